@@ -1,0 +1,108 @@
+package com.xiaomi.ad.newsFeed;
+
+import android.content.Context;
+import android.view.View;
+
+import com.xiaomi.ad.AdInfoResponse;
+import com.xiaomi.ad.AdListener;
+import com.xiaomi.ad.AdListenerImpl;
+import com.xiaomi.ad.NativeAdNetworkListener;
+import com.xiaomi.ad.NativeAdView;
+import com.xiaomi.ad.cache.AdCache;
+import com.xiaomi.ad.cache.c;
+import com.xiaomi.ad.common.pojo.AdError;
+import com.xiaomi.ad.common.pojo.AdEvent;
+import com.xiaomi.ad.common.pojo.AdType;
+import com.xiaomi.ad.common.pojo.NativeAdInfo;
+import com.xiaomi.ad.internal.common.b.h;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class StandardNewsFeedAd {
+    public static final String TAG = StandardNewsFeedAd.class.getSimpleName();
+    /**
+     * The only key this class passes to render.
+     */
+    private static final String KEY_CONTAINER_WIDTH = "containerWidth";
+
+    private Context mContext;
+
+    private AdCache mAdCache;
+
+    public StandardNewsFeedAd(Context context) {
+        mContext = context;
+        mAdCache = AdCache.a(context);
+    }
+
+    /**
+     * num must be below 10; 10 or more throws before anything is requested.
+     */
+    public void requestAd(String adPositionId, int num, final NativeAdNetworkListener listener) throws Exception {
+        if (num >= 10) throw new Exception("the num of request should not exceed 10!");
+        // The listener is called straight from these callbacks and must not be null.
+        mAdCache.a(adPositionId, AdType.AD_STANDARD_NEWSFEED, num, new c() {
+            @Override
+            public void onGetCachedAdInfoError(com.xiaomi.ad.common.pojo.AdError error) {
+                listener.onNativeInfoFail(error);
+            }
+
+            @Override
+            public void onGetCachedAdInfoReturn(List<AdInfoResponse> ad) {
+                listener.onNativeInfoSuccess(ad);
+            }
+        });
+    }
+
+    /**
+     * Each call builds its own view and wrapper, so several ads can be built at the same time;
+     * there is no running flag here.
+     */
+    public void buildViewAync(final AdInfoResponse response, final int containerWidth, final AdListener adListener) {
+        try {
+            final NativeAdView nativeAdView = new NativeAdView(mContext, AdType.AD_STANDARD_NEWSFEED);
+            final AdListenerImpl listenerImpl = new AdListenerImpl(adListener);
+            nativeAdView.setAdListener(new AdListener() {
+                @Override
+                public void onAdError(AdError error) {
+                    h.g(TAG, "UI error found ! onAdInfoRequestError : " + error);
+                    nativeAdView.removeAllViews();
+                    listenerImpl.onAdError(error);
+                }
+
+
+                @Override
+                public void onAdLoaded() {
+
+                }
+
+                @Override
+                public void onViewCreated(View view) {
+                    listenerImpl.onViewCreated(view);
+                }
+
+                @Override
+                public void onAdEvent(AdEvent event) {
+                    handleEvent(event);
+                    listenerImpl.onAdEvent(event);
+                }
+            });
+            // Any exception from this point on, including from the JSON put, is caught below and
+            // never reaches adListener.
+            NativeAdInfo adInfo = mAdCache.a(response);
+            h.e(TAG, "response is " + response + ", adinfo is " + adInfo);
+            // For example, a width of 720 gives {"containerWidth": 720}, passed to render with the
+            // ad info.
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put(KEY_CONTAINER_WIDTH, containerWidth);
+            nativeAdView.render(adInfo, jsonObject);
+        } catch (Exception e) {
+            h.b(TAG, "buildView e : ", e);
+        }
+    }
+
+    private void handleEvent(AdEvent event) {
+
+    }
+}

@@ -1,0 +1,77 @@
+package com.xiaomi.ad.i18n.internal.utils;
+
+import com.facebook.ads.NativeAd;
+import com.xiaomi.ad.i18n.sdk.NativeAdItem;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Utils {
+
+  public static NativeAdItem parseAds(NativeAd nativeAd) {
+    if (nativeAd == null) {
+      return null;
+    }
+    NativeAdItem item = new NativeAdItem();
+    String titleForAd = nativeAd.getAdTitle();
+    // Icon and AdChoices URLs are set on the item only when the icon exists.
+    String iconUrl = "", adChoiceUrl = "";
+    if (nativeAd.getAdIcon() != null) {
+      iconUrl = nativeAd.getAdIcon().getUrl();
+      item.setIconUrl(iconUrl);
+    }
+    if (nativeAd.getAdChoicesIcon() != null) {
+      adChoiceUrl = nativeAd.getAdChoicesIcon().getUrl();
+      item.setAdChoiceUrl(adChoiceUrl);
+    }
+    String imgUrl = nativeAd.getAdCoverImage().getUrl();
+    String cta = nativeAd.getAdCallToAction();
+    String desc = nativeAd.getAdBody();
+    // The rating stays unset on the item when the ad has no star rating.
+    double ratingScale = 0, ratingValue = 0;
+    if (nativeAd.getAdStarRating() != null) {
+      ratingScale = nativeAd.getAdStarRating().getScale();
+      ratingValue = nativeAd.getAdStarRating().getValue();
+      item.setRatingScale(ratingScale);
+      item.setRatingValue(ratingValue);
+    }
+    // The id is the hash of the ad id followed by the current milliseconds: "abc" at 1000 hashes
+    // "abc1000". The same ad therefore gets a different id on every parse.
+    item.setAdId((nativeAd.getId() + System.currentTimeMillis()).hashCode());
+    item.setCta(cta);
+    item.setDes(desc);
+    item.setImgUrl(imgUrl);
+    item.setTitle(titleForAd);
+    return item;
+  }
+
+  /**
+   * Reads title, description, icon.url, screenshots.url and landingURL from the JSON.
+   */
+  public static NativeAdItem parseAds(String content) {
+    // Null or whitespace-only content returns null.
+    if (content != null && content.trim().length() != 0) {
+      NativeAdItem res = new NativeAdItem();
+      try {
+        JSONObject mainObj = new JSONObject(content);
+        String titile = mainObj.getString("title");
+        res.setTitle(titile);
+        String desc = mainObj.getString("description");
+        res.setDes(desc);
+        JSONObject iconObj = mainObj.getJSONObject("icon");
+        String url = iconObj.getString("url");
+        res.setIconUrl(url);
+        JSONObject imgObj = mainObj.getJSONObject("screenshots");
+        String imgUrl = imgObj.getString("url");
+        res.setImgUrl(imgUrl);
+        String landingUrl = mainObj.getString("landingURL");
+        res.setLandingURL(landingUrl);
+        // Uses the same id scheme as above: the hash of the content plus the current milliseconds.
+        res.setAdId((content + System.currentTimeMillis()).hashCode());
+      } catch (JSONException e) {
+      }
+      return res;
+    }
+    return null;
+  }
+}
