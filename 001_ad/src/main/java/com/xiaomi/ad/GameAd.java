@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * GameAd to show common game advertisement.
  */
-public class GameAd {
+public class GameAd implements IAd {
     public static final String TAG = "GameAd";
 
     /**

@@ -17,7 +17,7 @@ import java.util.List;
  * Shows one native ad as a full-screen popup. The popup is built once, on the first show after an
  * ad has loaded. Later show calls do nothing while mPopupWindow is set.
  */
-public class InterstitialAd {
+public class InterstitialAd implements IAd {
     public static final String TAG = "InterstitialAd";
     private Context mContext;
     NativeAd mNativeAd;

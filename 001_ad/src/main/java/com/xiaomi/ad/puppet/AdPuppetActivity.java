@@ -10,7 +10,7 @@ import android.view.KeyEvent;
 import android.widget.FrameLayout;
 
 import com.xiaomi.ad.common.pojo.AdType;
-import com.xiaomi.ad.internal.common.b.h;
+import com.xiaomi.ad.internal.common.util.Logger;
 
 /**
  * Transparent full-screen host that AdPuppetManager launches to show an ad already requested for a
@@ -38,7 +38,7 @@ public class AdPuppetActivity extends Activity {
         // A missing position ID or an unknown type ends the activity before any content view is
         // set.
         if (TextUtils.isEmpty(mAdPositionID) || mAdType == AdType.AD_UNKNOWN) {
-            h.f(TAG, "mAdPositionID : " + mAdPositionID + ", mAdType : " + mAdType.name() + " illegal, finish ad !");
+            Logger.f(TAG, "mAdPositionID : " + mAdPositionID + ", mAdType : " + mAdType.name() + " illegal, finish ad !");
             finish();
             return;
         }
@@ -59,7 +59,7 @@ public class AdPuppetActivity extends Activity {
             @Override
             public void run() {
                 boolean showAdRet = AdPuppetManager.showFullScreenAd(mAdPositionID, frameLayout);
-                h.e(TAG, "show showFullScreenAd :" + mAdPositionID + ",showAdRet:" + showAdRet);
+                Logger.e(TAG, "show showFullScreenAd :" + mAdPositionID + ",showAdRet:" + showAdRet);
                 if (!showAdRet) {
                     finish();
                 }

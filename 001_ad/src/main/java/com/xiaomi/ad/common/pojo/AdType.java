@@ -2,7 +2,7 @@ package com.xiaomi.ad.common.pojo;
 
 public enum AdType {
     //广告形式
-    AD_BANNER(0), AD_SPLASH(1), AD_NATIVE(2);
+    AD_BANNER(0), AD_SPLASH(1), AD_NATIVE(2), AD_INTERSTITIAL(3), AD_GAME_VIDEO(4), AD_UNKNOWN(-1);
 
     private int mValue = 0;
 
@@ -11,7 +11,7 @@ public enum AdType {
     }
 
     /**
-     * Throws for any code other than 0, 1 or 2, so callers must catch it; AdError.valueOf falls
+     * Throws for any code other than -1 to 4, so callers must catch it; AdError.valueOf falls
      * back instead.
      */
     public static AdType valueOf(int adType) {
@@ -24,6 +24,15 @@ public enum AdType {
             }
             case 2: {
                 return AD_NATIVE;
+            }
+            case 3: {
+                return AD_INTERSTITIAL;
+            }
+            case 4: {
+                return AD_GAME_VIDEO;
+            }
+            case -1: {
+                return AD_UNKNOWN;
             }
             default:
                 throw new RuntimeException("adType " + adType + " not found");

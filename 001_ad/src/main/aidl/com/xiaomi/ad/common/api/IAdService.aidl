@@ -1,0 +1,7 @@
+package com.xiaomi.ad.common.api;
+
+interface IAdService {
+    String getAd(String request);
+
+    String getSplashConfig(String packageName);
+}
