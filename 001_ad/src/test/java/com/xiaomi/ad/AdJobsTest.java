@@ -54,6 +54,7 @@ public class AdJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        AdTestSupport.resetSdk();
         mContext = RuntimeEnvironment.getApplication();
         mActivity = Robolectric.buildActivity(Activity.class).setup().get();
         AdServer.setAds("slot.native", Arrays.asList(nativeAd(1, "Tea"), nativeAd(2, "Cake"), nativeAd(3, "Jam")));

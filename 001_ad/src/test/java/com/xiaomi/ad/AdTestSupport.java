@@ -10,7 +10,11 @@ import android.widget.TextView;
 import com.xiaomi.ad.common.pojo.AdError;
 import com.xiaomi.ad.common.pojo.AdEvent;
 import com.xiaomi.ad.common.pojo.NativeAdInfo;
+import com.xiaomi.ad.common.pojo.SplashAdInfo;
+import com.xiaomi.ad.internal.common.AppInfoProvider;
+import com.xiaomi.ad.internal.connection.AdServerSelector;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -34,6 +38,40 @@ public final class AdTestSupport {
                 .put("viewMonitorUrls", new JSONArray().put("http://example.com/view/" + id))
                 .put("clickMonitorUrls", new JSONArray().put("http://example.com/click/" + id)));
         return info.serialize();
+    }
+
+    /**
+     * A splash ad in the module's wire form.
+     */
+    public static String splashAd(long id) throws Exception {
+        return SplashAdInfo.valueOf(new JSONObject().put("id", id)
+                .put("displayType", SplashAdInfo.AD_TYPE_ONLINE).put("imgUrl", "http://example.com/s.png"))
+                .toJson().toString();
+    }
+
+    public static String splashConfig(String packageName, boolean system, long checkInterval)
+            throws Exception {
+        return new JSONObject().put("configinter", checkInterval).put("packInfoList", new JSONArray()
+                .put(new JSONObject().put("packName", packageName).put("issystem", system))).toString();
+    }
+
+    /**
+     * Starts the SDK afresh, as a new process of the host app would: its singletons and switches
+     * go back to their first state.
+     */
+    public static void resetSdk() throws Exception {
+        String[][] singletons = {{"com.xiaomi.ad.AdSdk", "sContext"},
+                {"com.xiaomi.ad.internal.connection.LocalAdServer", "sInstance"},
+                {"com.xiaomi.ad.internal.connection.RemoteAdServer", "sInstance"},
+                {"com.xiaomi.ad.internal.common.module.ModuleManager", "sInstance"},
+                {"com.xiaomi.ad.internal.common.SplashConfigStore", "sInstance"}};
+        for (String[] singleton : singletons) {
+            Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        AppInfoProvider.setContext(null);
+        AdServerSelector.setRemoteEnabled(true);
     }
 
     /**
@@ -78,6 +116,15 @@ public final class AdTestSupport {
             }
         }
         return false;
+    }
+
+    /**
+     * Waits until the config refreshes that the given number of splash requests queue have asked
+     * the module (twice each), so that no SDK thread of a test outlives it.
+     */
+    public static void waitForSplashRefreshes(int requests) throws InterruptedException {
+        waitFor(() -> ShadowLog.getLogsForTag("LocalAdServer").stream()
+                .filter(item -> item.msg.startsWith("getSplashConfig")).count() == 2L * requests);
     }
 
     /**

@@ -34,8 +34,15 @@ public class AdServer {
         sAds.put(slotId, ads);
     }
 
+    /**
+     * Hands over the splash config of a package; null takes it away.
+     */
     public static void setSplashConfig(String packageName, String config) {
-        sSplashConfigs.put(packageName, config);
+        if (config == null) {
+            sSplashConfigs.remove(packageName);
+        } else {
+            sSplashConfigs.put(packageName, config);
+        }
     }
 
     /**
