@@ -46,6 +46,27 @@ public class Utils {
   }
 
   /**
+   * Reads an AdMob native ad; its id follows the same scheme as a Facebook ad's.
+   */
+  public static NativeAdItem parseAds(com.google.android.gms.ads.nativead.NativeAd nativeAd) {
+    NativeAdItem item = new NativeAdItem();
+    if (nativeAd.getIcon() != null) {
+      item.setIconUrl(nativeAd.getIcon().getUri().toString());
+    }
+    if (!nativeAd.getImages().isEmpty()) {
+      item.setImgUrl(nativeAd.getImages().get(0).getUri().toString());
+    }
+    if (nativeAd.getStarRating() != null) {
+      item.setRatingValue(nativeAd.getStarRating());
+    }
+    item.setAdId((nativeAd.getHeadline() + System.currentTimeMillis()).hashCode());
+    item.setCta(nativeAd.getCallToAction());
+    item.setDes(nativeAd.getBody());
+    item.setTitle(nativeAd.getHeadline());
+    return item;
+  }
+
+  /**
    * Reads title, description, icon.url, screenshots.url and landingURL from the JSON.
    */
   public static NativeAdItem parseAds(String content) {
