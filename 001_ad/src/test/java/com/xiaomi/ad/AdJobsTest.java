@@ -3,6 +3,7 @@ package com.xiaomi.ad;
 import static com.xiaomi.ad.AdTestSupport.adViewIn;
 import static com.xiaomi.ad.AdTestSupport.logged;
 import static com.xiaomi.ad.AdTestSupport.nativeAd;
+import static com.xiaomi.ad.AdTestSupport.requestNativeAds;
 import static com.xiaomi.ad.AdTestSupport.settle;
 import static com.xiaomi.ad.AdTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -32,7 +33,6 @@ import com.xiaomi.ad.ui.event.EventBus;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -61,21 +61,7 @@ public class AdJobsTest {
     }
 
     private NativeAdInfo loadNativeAd(String slot) throws Exception {
-        final AtomicReference<List<NativeAdInfo>> ads = new AtomicReference<>();
-        NativeAd nativeAd = new NativeAd(mContext);
-        nativeAd.setNativeAdListener(new NativeAd.NativeAdListener() {
-            @Override
-            public void onNativeAd(List<NativeAdInfo> adList) {
-                ads.set(adList);
-            }
-
-            @Override
-            public void onAdError(AdError error) {
-            }
-        });
-        nativeAd.requestAd(slot, 1);
-        waitFor(() -> ads.get() != null);
-        return ads.get().get(0);
+        return requestNativeAds(mContext, slot, 1).mAds.get(0);
     }
 
     @Test
@@ -107,30 +93,17 @@ public class AdJobsTest {
 
     @Test
     public void nativeAdDeliversTheRequestedCountOrNoAd() throws Exception {
-        final AtomicReference<List<NativeAdInfo>> ads = new AtomicReference<>();
-        final AtomicReference<AdError> error = new AtomicReference<>();
+        List<NativeAdInfo> ads = requestNativeAds(mContext, "slot.native", 2).mAds;
+        assertEquals(2, ads.size());
+        assertEquals("Tea", ads.get(0).getTitle());
+        assertEquals("Cake", ads.get(1).getTitle());
+
+        AdTestSupport.NativeAdRecorder recorder = new AdTestSupport.NativeAdRecorder();
         NativeAd nativeAd = new NativeAd(mContext);
-        nativeAd.setNativeAdListener(new NativeAd.NativeAdListener() {
-            @Override
-            public void onNativeAd(List<NativeAdInfo> adList) {
-                ads.set(adList);
-            }
-
-            @Override
-            public void onAdError(AdError e) {
-                error.set(e);
-            }
-        });
-
-        nativeAd.requestAd("slot.native", 2);
-        waitFor(() -> ads.get() != null);
-        assertEquals("Tea", ads.get().get(0).getTitle());
-        assertEquals("Cake", ads.get().get(1).getTitle());
-        assertEquals(2, ads.get().size());
-
+        nativeAd.setNativeAdListener(recorder);
         nativeAd.requestAd("slot.unknown", 1, true);
-        waitFor(() -> error.get() != null);
-        assertEquals(AdError.ERROR_NO_AD, error.get());
+        waitFor(recorder::answered);
+        assertEquals(AdError.ERROR_NO_AD, recorder.mError);
     }
 
     @Test

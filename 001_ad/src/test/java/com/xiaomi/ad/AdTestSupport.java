@@ -3,6 +3,7 @@ package com.xiaomi.ad;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -133,6 +134,38 @@ public final class AdTestSupport {
     public static TextView adViewIn(ViewGroup parent) {
         return parent.getChildCount() > 0 && parent.getChildAt(0) instanceof TextView
                 ? (TextView) parent.getChildAt(0) : null;
+    }
+
+    /**
+     * Requests native ads as a host app does and waits for the answer.
+     */
+    public static NativeAdRecorder requestNativeAds(Context context, String slot, int count)
+            throws InterruptedException {
+        NativeAdRecorder recorder = new NativeAdRecorder();
+        NativeAd nativeAd = new NativeAd(context);
+        nativeAd.setNativeAdListener(recorder);
+        nativeAd.requestAd(slot, count);
+        waitFor(recorder::answered);
+        return recorder;
+    }
+
+    public static class NativeAdRecorder implements NativeAd.NativeAdListener {
+        public volatile List<NativeAdInfo> mAds;
+        public volatile AdError mError;
+
+        @Override
+        public void onNativeAd(List<NativeAdInfo> adList) {
+            mAds = adList;
+        }
+
+        @Override
+        public void onAdError(AdError error) {
+            mError = error;
+        }
+
+        public boolean answered() {
+            return mAds != null || mError != null;
+        }
     }
 
     public static class RecordingListener implements AdListener {

@@ -124,21 +124,8 @@ public class SystemAdServiceTest {
         waitFor(remote::isConnected);
 
         assertSame(expected, offMainThread(() -> AdServerSelector.getAdServer(mActivity)).getClass());
-        final AtomicReference<List<NativeAdInfo>> ads = new AtomicReference<>();
-        NativeAd nativeAd = new NativeAd(mActivity);
-        nativeAd.setNativeAdListener(new NativeAd.NativeAdListener() {
-            @Override
-            public void onNativeAd(List<NativeAdInfo> adList) {
-                ads.set(adList);
-            }
-
-            @Override
-            public void onAdError(AdError error) {
-            }
-        });
-        nativeAd.requestAd("slot.remote", 1);
-        waitFor(() -> ads.get() != null);
-        assertEquals("Remote tea", ads.get().get(0).getTitle());
+        List<NativeAdInfo> ads = AdTestSupport.requestNativeAds(mActivity, "slot.remote", 1).mAds;
+        assertEquals("Remote tea", ads.get(0).getTitle());
     }
 
     @Test
