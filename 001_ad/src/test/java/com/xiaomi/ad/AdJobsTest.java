@@ -75,6 +75,7 @@ public class AdJobsTest {
         assertSame(module, modules.loadModule(new ModuleManager.ModuleInfo("AdServer")));
         assertSame(LocalAdServer.getInstance(mContext), Executors.newSingleThreadExecutor()
                 .submit(() -> AdServerSelector.selectAdServer(mContext, 0)).get());
+        assertTrue(logged("Analytics", "setDontUseSystemAnalytics true"));
         assertTrue(logged("Analytics", "\"type\":\"active\""));
     }
 

@@ -2,11 +2,10 @@
 package com.xiaomi.analytics;
 
 import android.content.Context;
+import android.util.Log;
 
 public class Analytics {
     private static Analytics sInstance;
-
-    private boolean mDontUseSystemAnalytics;
 
     public static synchronized Analytics getInstance(Context context) {
         if (sInstance == null) {
@@ -15,8 +14,11 @@ public class Analytics {
         return sInstance;
     }
 
+    /**
+     * The stand-in has no system analytics to use; it logs the setting.
+     */
     public void setDontUseSystemAnalytics(boolean dontUse) {
-        mDontUseSystemAnalytics = dontUse;
+        Log.i(Tracker.TAG, "setDontUseSystemAnalytics " + dontUse);
     }
 
     public Tracker getTracker(String configKey) {
