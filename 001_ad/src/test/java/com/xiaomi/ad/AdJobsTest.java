@@ -34,7 +34,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executors;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -213,8 +212,7 @@ public class AdJobsTest {
 
         gameAd.show(container);
         waitFor(() -> adViewIn(view) != null);
-        NativeAdInfo shown = NativeAdInfo.valueOf(new JSONObject(new JSONObject(nativeAd(1, "Tea")).getString("value")));
-        EventBus.getDefault().post(new AdEvent(AdEvent.TYPE_APP_START_DOWNLOAD, shown).toJsonString());
+        EventBus.getDefault().post("{\"type\":" + AdEvent.TYPE_APP_START_DOWNLOAD + "}");
         waitFor(() -> container.getChildCount() == 0);
         DownloadManager downloads = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
