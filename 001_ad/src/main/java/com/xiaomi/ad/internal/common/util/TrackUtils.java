@@ -102,6 +102,7 @@ public class TrackUtils {
             CustomAction action = Actions.newCustomAction();
             action.addParam("msg", msg);
             action.addParam("msg_v", currentVersion);
+            Analytics.getInstance(context).getTracker("systemadsolution_monitor").track(pkg, action);
 
         } catch (Exception e) {
             Logger.error(tag, CommonUtils.getStackTrace(e));
