@@ -1,5 +1,7 @@
 package com.xiaomi.ad;
 
+import android.view.View;
+
 import com.xiaomi.ad.common.pojo.AdError;
 import com.xiaomi.ad.common.pojo.AdEvent;
 
@@ -16,5 +18,9 @@ public interface AdListener {
     
     /** An error occurred. */
     void onAdError(AdError error);
+
+    /** The ad's view has been created; listeners that don't take the view leave this out. */
+    default void onViewCreated(View view) {
+    }
 
 }

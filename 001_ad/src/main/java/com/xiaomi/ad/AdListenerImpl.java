@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.xiaomi.ad.common.pojo.AdError;
 import com.xiaomi.ad.common.pojo.AdEvent;
-import com.xiaomi.ad.internal.common.b.h;
+import com.xiaomi.ad.internal.common.util.Logger;
 
 /**
  * Wraps a caller's listener so every callback is optional and cannot throw back into the ad code.
@@ -37,7 +37,7 @@ public class AdListenerImpl implements AdListener {
                 mAdListener.onAdError(error);
             }
         } catch (Exception e) {
-            h.b(TAG, "onAdError e : ", e);
+            Logger.b(TAG, "onAdError e : ", e);
         }
     }
 
@@ -48,7 +48,7 @@ public class AdListenerImpl implements AdListener {
                 mAdListener.onAdEvent(event);
             }
         } catch (Exception e) {
-            h.b(TAG, "onAdEvent e : ", e);
+            Logger.b(TAG, "onAdEvent e : ", e);
         }
     }
 
@@ -59,7 +59,7 @@ public class AdListenerImpl implements AdListener {
                 mAdListener.onAdLoaded();
             }
         } catch (Exception e) {
-            h.b(TAG, "onAdLoaded e : ", e);
+            Logger.b(TAG, "onAdLoaded e : ", e);
         }
     }
 
@@ -70,7 +70,7 @@ public class AdListenerImpl implements AdListener {
                 mAdListener.onViewCreated(v);
             }
         } catch (Exception e) {
-            h.b(TAG, "onViewCreated e : ", e);
+            Logger.b(TAG, "onViewCreated e : ", e);
         }
     }
 

@@ -30,6 +30,8 @@ public class GameAd implements IAd {
     private AdListener mAdListener;
     
     private NativeAdInfo mAdInfo = null;
+    // The ad last rendered by show, which a download event refers to.
+    private NativeAdInfo mShownAdInfo = null;
     private GameAdView mAdView;
     private Handler mUIHandler = new Handler(Looper.getMainLooper());
     private ViewGroup mContainer = null;
@@ -86,6 +88,7 @@ public class GameAd implements IAd {
             if (mAdView.getParent() == null && container != null) {
                 container.addView(mAdView);
             }
+            mShownAdInfo = mAdInfo;
             mAdView.render(mAdInfo);
         }
     }
@@ -125,7 +128,7 @@ public class GameAd implements IAd {
                         removeAdView();
                         break;
                     case 6:
-                        AppDownloader downloader = new AppDownloader(mContext, mAdInfo.getPackageName(), mAdInfo.getDownloadUrl());
+                        AppDownloader downloader = new AppDownloader(mContext, mShownAdInfo.getPackageName(), mShownAdInfo.getDownloadUrl());
                         downloader.start();
                         removeAdView();
                         break;

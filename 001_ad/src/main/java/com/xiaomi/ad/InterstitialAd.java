@@ -144,6 +144,11 @@ public class InterstitialAd implements IAd {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A popup that failed to show is dropped, so a later show can try again.
+            mPopupWindow = null;
+            if (mAdListener != null) {
+                mAdListener.onAdError(AdError.ERROR_UNKNOWN);
+            }
         }
     }
 }

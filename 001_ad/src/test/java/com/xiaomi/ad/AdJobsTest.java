@@ -34,6 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executors;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -212,10 +213,16 @@ public class AdJobsTest {
 
         gameAd.show(container);
         waitFor(() -> adViewIn(view) != null);
+        AdServer.setAds("slot.next", Arrays.asList(NativeAdInfo.valueOf(new JSONObject().put("id", 9)
+                .put("packageName", "com.example.next").put("actionUrl", "http://example.com/next.apk")).serialize()));
+        listener.mLoaded = false;
+        gameAd.requestAd("slot.next");
+        waitFor(() -> listener.mLoaded);
         EventBus.getDefault().post("{\"type\":" + AdEvent.TYPE_APP_START_DOWNLOAD + "}");
         waitFor(() -> container.getChildCount() == 0);
         DownloadManager downloads = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
+        assertEquals("http://example.com/game.apk", shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
     }
 
     @Test

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageInfo;
 import android.widget.FrameLayout;
 
@@ -129,8 +130,15 @@ public class SystemAdServiceTest {
     }
 
     @Test
-    public void aNewerSystemServiceServesNativeAds() throws Exception {
+    public void aNewerSystemServiceServesNativeAdsUntilItDies() throws Exception {
         assertSelected(5, RemoteAdServer.class);
+
+        ComponentName name = new ComponentName(AdConstants.AD_SOLUTION_PACKAGE, AdService.class.getName());
+        for (ServiceConnection connection : shadowOf(mActivity.getApplication()).getBoundServiceConnections()) {
+            connection.onServiceDisconnected(name);
+        }
+        assertFalse(RemoteAdServer.getInstance(mActivity).isConnected());
+        assertSame(LocalAdServer.class, offMainThread(() -> AdServerSelector.getAdServer(mActivity)).getClass());
     }
 
     @Test

@@ -41,7 +41,7 @@ public class InterstitialAd {
 
     private AdListenerImpl mAdListenerImpl;
 
-    // state of the current ad; all but mSkipped are reset in every request.
+    // state of the current ad; all are reset in every request.
     private boolean mIsReady;
     private boolean mIsRunning;
     private NativeAdInfo mAdInfo;
@@ -57,6 +57,7 @@ public class InterstitialAd {
         mIsReady = false;
         mIsRunning = true;
         mAdInfo = null;
+        mSkipped = false;
         mInterstitialAdView = new NativeAdView(mContext, AdType.AD_INTERSTITIAL);
         mAdListenerImpl = new AdListenerImpl(listener);
     }
@@ -117,6 +118,7 @@ public class InterstitialAd {
             });
         } catch (Exception e) {
             h.b(TAG, "show e : ", e);
+            throw e;
         } finally {
             // Runs even when building the window fails, so each built ad can be shown at most
             // once; another requestAd is needed after that.
@@ -197,7 +199,9 @@ public class InterstitialAd {
                 }
 
                 @Override
-                public void onAdLoaded() {}
+                public void onAdLoaded() {
+                    mAdListenerImpl.onAdLoaded();
+                }
 
                 @Override
                 public void onViewCreated(View view) {
@@ -223,6 +227,8 @@ public class InterstitialAd {
             mInterstitialAdView.render(mAdInfo);
         } catch (Exception e) {
             h.b(TAG, "buildViewAync e : ", e);
+            mIsRunning = false;
+            mAdListenerImpl.onAdError(AdError.ERROR_UNKNOWN);
         }
     }
 }

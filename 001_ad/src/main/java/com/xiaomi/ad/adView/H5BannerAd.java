@@ -87,6 +87,7 @@ public class H5BannerAd {
 
                 @Override
                 public void onAdLoaded() {
+                    mListener.onAdLoaded();
                 }
             });
             JSONObject creativeConfig = new JSONObject();
@@ -95,6 +96,7 @@ public class H5BannerAd {
             nativeAdView.render(adInfo, creativeConfig);
         } catch (Exception e) {
             h.b(TAG, "buildView e : ", e);
+            mListener.onAdError(AdError.ERROR_UNKNOWN);
         }
     }
 

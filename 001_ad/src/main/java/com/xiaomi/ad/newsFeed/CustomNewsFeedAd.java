@@ -72,7 +72,7 @@ public class CustomNewsFeedAd {
 
                 @Override
                 public void onAdLoaded() {
-
+                    listenerImpl.onAdLoaded();
                 }
 
                 @Override
@@ -86,7 +86,7 @@ public class CustomNewsFeedAd {
                     listenerImpl.onAdEvent(event);
                 }
             });
-            // Any exception from this point on is caught below and never reaches adListener.
+            // Any exception from this point on is caught below and reported to adListener.
             NativeAdInfo adInfo = mAdCache.a(response);
             h.e(TAG, "response is " + response + ", adinfo is " + adInfo);
             // jsonObject is passed to render as given, for example the output of
@@ -94,6 +94,7 @@ public class CustomNewsFeedAd {
             nativeAdView.render(adInfo, jsonObject);
         } catch (Exception e) {
             h.b(TAG, "buildView e : ", e);
+            new AdListenerImpl(adListener).onAdError(AdError.ERROR_UNKNOWN);
         }
     }
 

@@ -74,7 +74,7 @@ public class StandardNewsFeedAd {
 
                 @Override
                 public void onAdLoaded() {
-
+                    listenerImpl.onAdLoaded();
                 }
 
                 @Override
@@ -89,7 +89,7 @@ public class StandardNewsFeedAd {
                 }
             });
             // Any exception from this point on, including from the JSON put, is caught below and
-            // never reaches adListener.
+            // reported to adListener.
             NativeAdInfo adInfo = mAdCache.a(response);
             h.e(TAG, "response is " + response + ", adinfo is " + adInfo);
             // For example, a width of 720 gives {"containerWidth": 720}, passed to render with the
@@ -99,6 +99,7 @@ public class StandardNewsFeedAd {
             nativeAdView.render(adInfo, jsonObject);
         } catch (Exception e) {
             h.b(TAG, "buildView e : ", e);
+            new AdListenerImpl(adListener).onAdError(AdError.ERROR_UNKNOWN);
         }
     }
 

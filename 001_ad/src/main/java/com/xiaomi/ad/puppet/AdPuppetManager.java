@@ -21,7 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Static registry holding at most one ad per position ID. A new request for the same ID replaces
- * the earlier entry. Entries leave the map only in finishPuppet.
+ * the earlier entry. Entries leave the map only in finishPuppet, each when its own ad ends.
  */
 public class AdPuppetManager {
 
@@ -113,7 +113,7 @@ public class AdPuppetManager {
                 // puppet activity and drop the entry, so the ad must be requested again before the
                 // next show.
                 if (2 == adEvent.mType || 3 == adEvent.mType || 1 == adEvent.mType) {
-                    finishPuppet(adPositionID);
+                    finishPuppet(adPositionID, trusteeshipAd);
                 }
             }
 
@@ -190,7 +190,7 @@ public class AdPuppetManager {
                 // Same ending rule as the interstitial listener: types 1, 2 and 3 close the puppet
                 // and remove the entry.
                 if (2 == adEvent.mType || 3 == adEvent.mType || 1 == adEvent.mType) {
-                    finishPuppet(adPositionID);
+                    finishPuppet(adPositionID, trusteeshipAd);
                 }
             }
 
@@ -237,15 +237,15 @@ public class AdPuppetManager {
     }
 
     /**
-     * The entry is removed even when no container activity was recorded. An activity that is
-     * already finishing is left alone, so repeated ending events do nothing more.
+     * The ended ad's entry is removed even when no container activity was recorded; a newer
+     * request for the same ID keeps its own. An activity that is already finishing is left alone,
+     * so repeated ending events do nothing more.
      */
-    private static void finishPuppet(final String adPositionID) {
-        TrusteeshipAd trusteeshipAd = sAdMap.get(adPositionID);
+    private static void finishPuppet(final String adPositionID, final TrusteeshipAd trusteeshipAd) {
         if (null == trusteeshipAd) {
             return;
         }
-        sAdMap.remove(adPositionID);
+        sAdMap.remove(adPositionID, trusteeshipAd);
         Activity puppetActivity = trusteeshipAd.getAdContainerActivity();
         if (null == puppetActivity) {
             return;

@@ -72,7 +72,9 @@ public class H5BannerAd {
                 }
 
                 @Override
-                public void onAdLoaded() {}
+                public void onAdLoaded() {
+                    listenerImpl.onAdLoaded();
+                }
 
                 @Override
                 public void onViewCreated(View view) {
@@ -91,6 +93,7 @@ public class H5BannerAd {
             nativeAdView.render(adinfo, extraInfo);
         } catch (Exception e) {
             h.b(TAG, "buildView e : ", e);
+            new AdListenerImpl(adListener).onAdError(AdError.ERROR_UNKNOWN);
         }
     }
 

@@ -77,17 +77,22 @@ public class AdPuppetTest {
     }
 
     @Test
-    public void interstitialPopupDismissEndsThePuppet() throws Exception {
+    public void interstitialPopupDismissEndsThePuppetAndKeepsANewerRequest() throws Exception {
         AdTestSupport.RecordingListener listener = new AdTestSupport.RecordingListener();
         AdPuppetManager.requestInterstitialAd(mGame, "pos.puppet", listener);
         waitFor(() -> listener.mLoaded);
         AdPuppetManager.showInterstitialAd("pos.puppet");
         AdPuppetActivity puppet = openPuppet();
+        PopupWindow shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        AdTestSupport.RecordingListener next = new AdTestSupport.RecordingListener();
+        AdPuppetManager.requestInterstitialAd(mGame, "pos.puppet", next);
+        waitFor(() -> next.mLoaded);
 
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        shown.dismiss();
 
         waitFor(puppet::isFinishing);
         assertEquals(AdEvent.TYPE_SKIP, listener.mEvents.get(0).mType);
+        assertTrue(AdPuppetManager.isInterstitialAdReady("pos.puppet"));
     }
 
     @Test

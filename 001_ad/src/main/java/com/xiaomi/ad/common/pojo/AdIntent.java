@@ -159,7 +159,7 @@ public class AdIntent {
             // out.
             json.put(KEY_AD_PACKAGE, mPackageName);
             json.put(KEY_AD_NET, mAllowedNetwork);
-            json.put(KEY_OPEN, mEnabled);
+            json.put(KEY_OPEN, mEnabled ? OPEN : CLOSE);
             json.put(KEY_CHECK_CONFIG_INTERVAL, mCheckConfigInterval);
         } catch (Exception e) {
             e.printStackTrace();

@@ -84,6 +84,7 @@ public class SplashConfig {
             jsonObject.put(KEY_TIMEOUT, mAdTimeout);
             jsonObject.put(KEY_CHECK_CONFIG_INTERVAL, mCheckConfigInterval);
             jsonObject.put(KEY_PRECACHE_INTERVAL, mPrecacheInterval);
+            jsonObject.put(KEY_SHOW_INTERVAL, mShowInterval);
             packageListToJson(jsonObject);
         }catch (JSONException e){
             e.printStackTrace();

@@ -28,7 +28,7 @@ public class RemoteAdServer extends AdProvider {
 
     private Context mContext;
     private boolean mBound = false;
-    private IAdService mService = null;
+    private volatile IAdService mService = null;
     private int mVersion = 0;
     private Object mLock = new Object();
 
@@ -120,8 +120,10 @@ public class RemoteAdServer extends AdProvider {
     public void waitForConnection() {
         // Blocks the calling thread for up to 3000 ms until onServiceConnected notifies it.
         // Returns at once if there is no service or it is already connected.
-        if (mBound && mService == null) {
-            synchronized (mLock) {
+        // The check is made under the lock that onServiceConnected notifies with, so a connection
+        // made just before the wait is not missed.
+        synchronized (mLock) {
+            if (mBound && mService == null) {
                 try {
                     mLock.wait(3000);
                 } catch (Exception e) {
@@ -134,6 +136,8 @@ public class RemoteAdServer extends AdProvider {
     private ServiceConnection mConnection = new ServiceConnection() {
         public void onServiceDisconnected(ComponentName name) {
             Logger.e(TAG, "onServiceDisconnected");
+            // The service's process died; bindAdService's binding reconnects when it restarts.
+            mService = null;
         }
 
         public void onServiceConnected(ComponentName name, IBinder service) {

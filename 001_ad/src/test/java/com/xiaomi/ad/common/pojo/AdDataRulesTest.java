@@ -74,6 +74,7 @@ public class AdDataRulesTest {
         assertEquals(60000, closed.mCheckConfigInterval);
         assertEquals("e1", closed.mExperimentalId);
         assertEquals(Arrays.asList("a", "b"), closed.mAdList);
+        assertFalse(AdIntent.deserialize(closed.toJson()).mEnabled);
 
         AdIntent open = AdIntent.deserialize(new JSONObject().put("adType", 1));
         assertTrue(open.mEnabled);
@@ -116,6 +117,8 @@ public class AdDataRulesTest {
         assertEquals(SplashConfig.DEFAULT_IMG_SHOW_DURATION, config.getDefaultImageDuration("x.y"));
         assertEquals(1500, config.getAdTimeout());
         assertEquals(SplashConfig.DEFAULT_CHECK_CONFIG_INTERVAL, config.getCheckConfigInterval());
+        assertEquals(5000, SplashConfig.valueOf(SplashConfig.valueOf(new JSONObject().put("showinter", 5000))
+                .toJson()).getShowInterval());
 
         config.setEnabled("a.b", false);
         assertFalse(config.isEnabled("a.b"));

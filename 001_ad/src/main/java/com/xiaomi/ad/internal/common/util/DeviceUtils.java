@@ -21,6 +21,7 @@ public class DeviceUtils {
             Thread.sleep(time);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -155,12 +156,12 @@ public class DeviceUtils {
     }
 
     public static String getDeviceIdSha1(Context context) {
-        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String deviceId = tm.getDeviceId();
-        if (TextUtils.isEmpty(deviceId)) {
-            return "null";
-        }
         try {
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            String deviceId = tm.getDeviceId();
+            if (TextUtils.isEmpty(deviceId)) {
+                return "null";
+            }
             return Base64.encodeToString(MessageDigest.getInstance("SHA1").digest(deviceId.getBytes("UTF-8")), Base64.URL_SAFE).substring(0, 16);
         } catch (Exception e) {
             return "null";

@@ -83,6 +83,7 @@ public class NetworkUtils {
                 } else {
                     Log.d("Http Post", "Http Post Fail");
                 }
+                defaultHttpClient.getConnectionManager().shutdown();
             } catch (IOException e) {
                 Log.d("Http Post", "Http Post Fail : " + e.getMessage());
                 e.printStackTrace();
@@ -151,6 +152,7 @@ public class NetworkUtils {
             case TelephonyManager.NETWORK_TYPE_EDGE:
             case TelephonyManager.NETWORK_TYPE_GPRS:
             case TelephonyManager.NETWORK_TYPE_IDEN:
+            case TelephonyManager.NETWORK_TYPE_GSM:
                 return NetState.MN2G;
             // 3G
             case TelephonyManager.NETWORK_TYPE_EVDO_0:
@@ -162,9 +164,11 @@ public class NetworkUtils {
             case TelephonyManager.NETWORK_TYPE_EHRPD:
             case TelephonyManager.NETWORK_TYPE_HSPAP:
             case TelephonyManager.NETWORK_TYPE_EVDO_B:
+            case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
                 return NetState.MN3G;
-            // 4G
+            // 4G, and 5G with it
             case TelephonyManager.NETWORK_TYPE_LTE:
+            case TelephonyManager.NETWORK_TYPE_NR:
                 return NetState.MN4G;
         }
         return NetState.NONE;

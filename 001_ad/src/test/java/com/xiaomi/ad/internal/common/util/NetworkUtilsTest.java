@@ -43,6 +43,9 @@ public class NetworkUtilsTest {
         connect(ConnectivityManager.TYPE_MOBILE);
         assertTrue(NetworkUtils.isNetAllowed(mContext, m4gOnly));
         assertFalse(NetworkUtils.isNetAllowed(mContext, mWifiOnly));
+        shadowOf((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE))
+                .setNetworkType(TelephonyManager.NETWORK_TYPE_NR);
+        assertTrue(NetworkUtils.isNetAllowed(mContext, m4gOnly));
 
         connect(-1);
         assertFalse(NetworkUtils.isNetAllowed(mContext, mWifiOnly | m4gOnly));
