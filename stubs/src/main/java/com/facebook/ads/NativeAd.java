@@ -113,6 +113,10 @@ public class NativeAd implements Ad {
         Log.i(TAG, "unregisterView " + getId());
     }
 
+    public void destroy() {
+        Log.i(TAG, "destroy " + getId());
+    }
+
     public static class Image {
         private final String mUrl;
 

@@ -84,6 +84,10 @@ public class InMobiNative {
         Log.i(TAG, "resume " + mPlacementId);
     }
 
+    public void destroy() {
+        Log.i(TAG, "destroy " + mPlacementId);
+    }
+
     public static void bind(View view, InMobiNative ad) {
         Log.i(TAG, "bind " + ad.mPlacementId);
     }

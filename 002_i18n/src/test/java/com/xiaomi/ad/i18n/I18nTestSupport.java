@@ -52,6 +52,16 @@ public final class I18nTestSupport {
     }
 
     /**
+     * Moves the main looper on a second, 50 ms at a time, for checks that something does not happen.
+     */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+    }
+
+    /**
      * How many messages of the tag hold all the texts.
      */
     public static long logged(String tag, String... texts) {

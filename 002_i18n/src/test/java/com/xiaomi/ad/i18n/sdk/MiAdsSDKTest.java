@@ -112,6 +112,10 @@ public class MiAdsSDKTest {
         assertEquals(4.5, item.getRatingValue(), 0);
         assertEquals(5, item.getRatingScale(), 0);
         assertEquals(101, item.getSlotId());
+
+        item.setExpireTime(0);
+        load(101);
+        assertEquals(1, logged("FacebookAds", "destroy fb-1"));
     }
 
     @Test

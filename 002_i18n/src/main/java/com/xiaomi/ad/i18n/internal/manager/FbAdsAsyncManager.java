@@ -19,6 +19,7 @@ import com.xiaomi.analytics.CustomAction;
 
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -176,6 +177,17 @@ public class FbAdsAsyncManager {
                         nativeAdItem.setExpireTime(curentTime + mExpireTime);
                         nativeAdItem.setAdsRetrievedTime(curentTime);
                         nativeAdItem.setSlotId(slotId);
+                        // Ads whose items have expired are destroyed and dropped, so the maps
+                        // hold only live ads.
+                        Iterator<Map.Entry<NativeAdItem, NativeAd>> retrieved = mRetrievedAds.entrySet().iterator();
+                        while (retrieved.hasNext()) {
+                            Map.Entry<NativeAdItem, NativeAd> entry = retrieved.next();
+                            if (entry.getKey().isExpired()) {
+                                mDeliveredAds.remove(entry.getKey().getAdId());
+                                entry.getValue().destroy();
+                                retrieved.remove();
+                            }
+                        }
                         // The NativeAd is kept for impression tracking even when no listener is
                         // registered. Only ads handed to a listener enter mDeliveredAds, so
                         // isFbAsyncAds is true only for those.

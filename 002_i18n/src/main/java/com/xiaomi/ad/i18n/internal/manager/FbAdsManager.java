@@ -126,9 +126,11 @@ public class FbAdsManager extends AdsCacheManager<String, NativeAdItem> {
                     adError.getErrorCode(), adError.getErrorMessage()));
 
             Log.d("MiAdsSdk_i18n", "Try to reload ads...");
-            // Every error except load-too-frequently requests one replacement load, so repeated
-            // failures keep reloading. A load-too-frequently error ends that cycle.
-            if (adError.getErrorCode() != com.facebook.ads.AdError.LOAD_TOO_FREQUENTLY_ERROR_CODE) {
+            // Every error except load-too-frequently, no fill and no network requests one
+            // replacement load. Those three end the cycle until the next getNativeAds.
+            if (adError.getErrorCode() != com.facebook.ads.AdError.LOAD_TOO_FREQUENTLY_ERROR_CODE
+                    && adError.getErrorCode() != com.facebook.ads.AdError.NO_FILL_ERROR_CODE
+                    && adError.getErrorCode() != com.facebook.ads.AdError.NETWORK_ERROR_CODE) {
                 FbAdsManager.this.load(mPlacementId, 1);
             }
         }

@@ -202,9 +202,15 @@ public class InmobiAdsManager extends AdsCacheManager<Long, NativeAdItem> {
         public void onAdLoadFailed(final InMobiNative nativeAd, InMobiAdRequestStatus adError) {
             Log.d("MiAdsSdk_i18n", "AdLoadFailed! " + adError.getMessage());
             Log.d("MiAdsSdk_i18n", "Try to reload ads...");
-            // Every failure, whatever its status, immediately requests one more load for the same
-            // placement.
-            InmobiAdsManager.this.load(mPlacementId, 1);
+            // A failure that an immediate retry can't mend (no fill, no network, too early) ends the
+            // cycle until the next getNativeAds; any other failure requests one more load for the
+            // same placement.
+            InMobiAdRequestStatus.StatusCode status = adError.getStatusCode();
+            if (status != InMobiAdRequestStatus.StatusCode.NO_FILL
+                    && status != InMobiAdRequestStatus.StatusCode.NETWORK_UNREACHABLE
+                    && status != InMobiAdRequestStatus.StatusCode.EARLY_REFRESH_REQUEST) {
+                InmobiAdsManager.this.load(mPlacementId, 1);
+            }
         }
 
         @Override

@@ -20,6 +20,7 @@ import com.xiaomi.analytics.Analytics;
 import com.xiaomi.analytics.CustomAction;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -170,6 +171,16 @@ public class InmobiAsyncAdsManager {
           item.setExpireTime(getTime + mExpireTime);
           item.setAdsRetrievedTime(getTime);
           item.setSlotId(slotId);
+          // Ads whose items have expired are destroyed and dropped, so the maps hold only live ads.
+          Iterator<Map.Entry<NativeAdItem, InMobiNative>> retrieved = mRetrievedAds.entrySet().iterator();
+          while (retrieved.hasNext()) {
+            Map.Entry<NativeAdItem, InMobiNative> entry = retrieved.next();
+            if (entry.getKey().isExpired()) {
+              mDeliveredAds.remove(entry.getKey().getAdId());
+              entry.getValue().destroy();
+              retrieved.remove();
+            }
+          }
           // The item is stored even when no listener is registered. It becomes "delivered" only
           // when a listener receives it.
           mRetrievedAds.put(item, inMobiNativeInstance);
@@ -179,8 +190,12 @@ public class InmobiAsyncAdsManager {
           }
         }
       } else {
-        // Parsing returned null, which means the content was null or blank.
+        // Parsing returned null: the content was null, blank, malformed or missing a key.
         Log.d(Constants.LOG_TAG, "Load Ads Failed!");
+        if (mPlaceIdToMiAdsListener.containsKey(mPlacementId)) {
+          mPlaceIdToMiAdsListener.get(mPlacementId).onAdsLoadFailed(
+              new AdError(AdError.AdErrorCode.INTERNAL_ERROR));
+        }
         analytics.getTracker(Constants.CONFIG_KEY).track(
            new CustomAction().addParam(Constants.AD_IM_ASYNC_PARSE_FAILED, 1)
             .addParam(Constants.KEY_TRACK_PKG, mContext.getPackageName())

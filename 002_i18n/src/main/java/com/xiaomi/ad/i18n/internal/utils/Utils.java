@@ -70,7 +70,7 @@ public class Utils {
    * Reads title, description, icon.url, screenshots.url and landingURL from the JSON.
    */
   public static NativeAdItem parseAds(String content) {
-    // Null or whitespace-only content returns null.
+    // Null or whitespace-only content, malformed JSON or a missing key returns null.
     if (content != null && content.trim().length() != 0) {
       NativeAdItem res = new NativeAdItem();
       try {
@@ -90,6 +90,7 @@ public class Utils {
         // Uses the same id scheme as above: the hash of the content plus the current milliseconds.
         res.setAdId((content + System.currentTimeMillis()).hashCode());
       } catch (JSONException e) {
+        return null;
       }
       return res;
     }

@@ -3,6 +3,7 @@ package com.xiaomi.ad.i18n.internal.manager;
 import static com.xiaomi.ad.i18n.I18nTestSupport.fbAd;
 import static com.xiaomi.ad.i18n.I18nTestSupport.inmobiContent;
 import static com.xiaomi.ad.i18n.I18nTestSupport.logged;
+import static com.xiaomi.ad.i18n.I18nTestSupport.settle;
 import static com.xiaomi.ad.i18n.I18nTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -85,6 +86,12 @@ public class AdsManagerTest {
         assertEquals(AdError.AdErrorCode.AD_ACTIVE_ERROR.getErrorCode(), inmobiError(StatusCode.AD_ACTIVE));
         assertEquals(AdError.AdErrorCode.UNKNOWN_ERROR.getErrorCode(), inmobiError(StatusCode.NO_ERROR));
 
+        InMobiNative.setAdContent(2004, "{\"title\":\"No landing page\"}");
+        RecordingListener unparsed = new RecordingListener();
+        mManager.loadNativeAds(2004L, unparsed);
+        waitFor(unparsed::answered);
+        assertEquals(AdError.AdErrorCode.INTERNAL_ERROR.getErrorCode(), unparsed.mErrors.get(0).getErrorCode());
+
         RecordingListener unknown = new RecordingListener();
         mManager.loadNativeAds(2999L, unknown);
         waitFor(unknown::answered);
@@ -92,7 +99,7 @@ public class AdsManagerTest {
     }
 
     @Test
-    public void inmobiCacheFillsOnFirstUseAndReloadsAfterFailures() throws Exception {
+    public void cachesFillOnFirstUseAndStopReloadingOnNoFill() throws Exception {
         assertNull(mManager.getNativeAds(2001L));
         waitFor(() -> logged("MiAdsSdk_i18n", "Put Ads to Cache succeed!") == 1);
         NativeAdItem item = mManager.getNativeAds(2001L);
@@ -101,7 +108,16 @@ public class AdsManagerTest {
 
         InMobiNative.setError(2003, StatusCode.NO_FILL);
         assertNull(mManager.getNativeAds(2003L));
-        waitFor(() -> logged("MiAdsSdk_i18n", "AdLoadFailed! NO_FILL") >= 3);
+        waitFor(() -> logged("MiAdsSdk_i18n", "AdLoadFailed! NO_FILL") >= 1);
+        settle();
+        assertEquals(1, logged("MiAdsSdk_i18n", "AdLoadFailed! NO_FILL"));
+        assertNull(mManager.getNativeAds(2003L));
+        waitFor(() -> logged("MiAdsSdk_i18n", "AdLoadFailed! NO_FILL") == 2);
+
+        assertNull(new FbAdsManager(mContext, new AdsBlocker()).getNativeAds("fb_none"));
+        waitFor(() -> logged("MiAdsSdk_i18n", "ErrorCode: 1001") >= 1);
+        settle();
+        assertEquals(1, logged("MiAdsSdk_i18n", "ErrorCode: 1001"));
     }
 
     @Test
