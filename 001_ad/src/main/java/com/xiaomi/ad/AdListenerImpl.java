@@ -37,7 +37,7 @@ public class AdListenerImpl implements AdListener {
                 mAdListener.onAdError(error);
             }
         } catch (Exception e) {
-            Logger.b(TAG, "onAdError e : ", e);
+            Logger.error(TAG, "onAdError e : ", e);
         }
     }
 
@@ -48,7 +48,7 @@ public class AdListenerImpl implements AdListener {
                 mAdListener.onAdEvent(event);
             }
         } catch (Exception e) {
-            Logger.b(TAG, "onAdEvent e : ", e);
+            Logger.error(TAG, "onAdEvent e : ", e);
         }
     }
 
@@ -59,7 +59,7 @@ public class AdListenerImpl implements AdListener {
                 mAdListener.onAdLoaded();
             }
         } catch (Exception e) {
-            Logger.b(TAG, "onAdLoaded e : ", e);
+            Logger.error(TAG, "onAdLoaded e : ", e);
         }
     }
 
@@ -70,7 +70,7 @@ public class AdListenerImpl implements AdListener {
                 mAdListener.onViewCreated(v);
             }
         } catch (Exception e) {
-            Logger.b(TAG, "onViewCreated e : ", e);
+            Logger.error(TAG, "onViewCreated e : ", e);
         }
     }
 

@@ -18,7 +18,7 @@ import com.xiaomi.ad.common.pojo.AdEvent;
 import com.xiaomi.ad.common.pojo.AdType;
 import com.xiaomi.ad.common.pojo.NativeAdInfo;
 import com.xiaomi.ad.internal.b.a;
-import com.xiaomi.ad.internal.common.b.h;
+import com.xiaomi.ad.internal.common.util.Logger;
 
 import java.util.List;
 
@@ -117,7 +117,7 @@ public class InterstitialAd {
                 }
             });
         } catch (Exception e) {
-            h.b(TAG, "show e : ", e);
+            Logger.error(TAG, "show e : ", e);
             throw e;
         } finally {
             // Runs even when building the window fails, so each built ad can be shown at most
@@ -130,7 +130,7 @@ public class InterstitialAd {
      * request an ad, if success, the callback return, and ad will be ready.
      */
     public void requestAd(String adPositionId, AdListener adListener) throws Exception {
-        h.e(TAG, "request ad in ");
+        Logger.error(TAG, "request ad in ");
         // mIsRunning is cleared only on failure or when the view is created; until then any
         // further call throws.
         if (!mIsRunning) {
@@ -155,14 +155,14 @@ public class InterstitialAd {
 
         @Override
         public void onNativeInfoFail(AdError errCode) {
-            h.e(TAG, "onNativeInfoFail in");
+            Logger.error(TAG, "onNativeInfoFail in");
             mAdListenerImpl.onAdError(errCode);
             mIsRunning = false;
         }
 
         @Override
         public void onNativeInfoSuccess(List<AdInfoResponse> adBeans) {
-            h.e(TAG, "onAdInfoRequestFinish");
+            Logger.error(TAG, "onAdInfoRequestFinish");
             // Only the first returned ad is used; the list must not be empty.
             final AdInfoResponse adinfo = adBeans.get(0);
             buildViewAync(adinfo);
@@ -181,18 +181,18 @@ public class InterstitialAd {
                 mViewContainer.cancel();
             }
         } catch (Exception e) {
-            h.b(TAG, "handleEvent e : ",e);
+            Logger.error(TAG, "handleEvent e : ",e);
         }
     }
 
     private void buildViewAync(final AdInfoResponse response) {
         try {
-            h.e(TAG, "buildViewAync in ");
+            Logger.error(TAG, "buildViewAync in ");
             AdListener  adListener = new AdListener() {
 
                 @Override
                 public void onAdError(AdError error) {
-                    h.g(TAG, "UI error found ! onAdInfoRequestError : " + error);
+                    Logger.info(TAG, "UI error found ! onAdInfoRequestError : " + error);
                     mIsRunning = false;
                     mInterstitialAdView.removeAllViews();
                     mAdListenerImpl.onAdError(error);
@@ -205,7 +205,7 @@ public class InterstitialAd {
 
                 @Override
                 public void onViewCreated(View view) {
-                    h.e(TAG, "onViewCreated in");
+                    Logger.error(TAG, "onViewCreated in");
                     mIsReady = true;
                     mIsRunning = false;
                     // The caller gets null here, not the view; the view becomes visible only
@@ -226,7 +226,7 @@ public class InterstitialAd {
             mAdInfo = mAdCache.a(response);
             mInterstitialAdView.render(mAdInfo);
         } catch (Exception e) {
-            h.b(TAG, "buildViewAync e : ", e);
+            Logger.error(TAG, "buildViewAync e : ", e);
             mIsRunning = false;
             mAdListenerImpl.onAdError(AdError.ERROR_UNKNOWN);
         }

@@ -11,7 +11,7 @@ import com.xiaomi.ad.common.pojo.AdError;
 import com.xiaomi.ad.common.pojo.AdEvent;
 import com.xiaomi.ad.common.pojo.AdType;
 import com.xiaomi.ad.common.pojo.NativeAdInfo;
-import com.xiaomi.ad.internal.common.b.h;
+import com.xiaomi.ad.internal.common.util.Logger;
 
 import java.util.List;
 
@@ -67,7 +67,7 @@ public class H5BannerAd {
             nativeAdView.setAdListener(new AdListener() {
                 @Override
                 public void onAdError(AdError error) {
-                    h.g(TAG, "UI error found ! onAdInfoRequestError : " + error);
+                    Logger.info(TAG, "UI error found ! onAdInfoRequestError : " + error);
                     // Clears any partly rendered content before the error is reported.
                     nativeAdView.removeAllViews();
                     mListener.onAdError(error);
@@ -95,7 +95,7 @@ public class H5BannerAd {
             creativeConfig.put(KEY_POSITION_ID, mPositionId);
             nativeAdView.render(adInfo, creativeConfig);
         } catch (Exception e) {
-            h.b(TAG, "buildView e : ", e);
+            Logger.error(TAG, "buildView e : ", e);
             mListener.onAdError(AdError.ERROR_UNKNOWN);
         }
     }

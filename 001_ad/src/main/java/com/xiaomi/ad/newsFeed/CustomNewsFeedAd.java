@@ -14,7 +14,7 @@ import com.xiaomi.ad.common.pojo.AdError;
 import com.xiaomi.ad.common.pojo.AdEvent;
 import com.xiaomi.ad.common.pojo.AdType;
 import com.xiaomi.ad.common.pojo.NativeAdInfo;
-import com.xiaomi.ad.internal.common.b.h;
+import com.xiaomi.ad.internal.common.util.Logger;
 
 import java.util.List;
 
@@ -64,7 +64,7 @@ public class CustomNewsFeedAd {
             nativeAdView.setAdListener(new AdListener() {
                 @Override
                 public void onAdError(AdError error) {
-                    h.g(TAG, "UI error found ! onAdInfoRequestError : " + error);
+                    Logger.info(TAG, "UI error found ! onAdInfoRequestError : " + error);
                     nativeAdView.removeAllViews();
                     listenerImpl.onAdError(error);
                 }
@@ -88,12 +88,12 @@ public class CustomNewsFeedAd {
             });
             // Any exception from this point on is caught below and reported to adListener.
             NativeAdInfo adInfo = mAdCache.a(response);
-            h.e(TAG, "response is " + response + ", adinfo is " + adInfo);
+            Logger.error(TAG, "response is " + response + ", adinfo is " + adInfo);
             // jsonObject is passed to render as given, for example the output of
             // CustomNewsFeedJson.toJsonObject().
             nativeAdView.render(adInfo, jsonObject);
         } catch (Exception e) {
-            h.b(TAG, "buildView e : ", e);
+            Logger.error(TAG, "buildView e : ", e);
             new AdListenerImpl(adListener).onAdError(AdError.ERROR_UNKNOWN);
         }
     }

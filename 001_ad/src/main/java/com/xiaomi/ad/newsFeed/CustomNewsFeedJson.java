@@ -98,7 +98,7 @@ public class CustomNewsFeedJson {
                 }
                 jsonObject.put(KEY_SMALL_IMAGE_ID, jsonArraySmall);
             } else {
-                Logger.e(TAG, "unknown type");
+                Logger.error(TAG, "unknown type");
                 return null;
             }
 
@@ -115,7 +115,7 @@ public class CustomNewsFeedJson {
 
             return jsonObject;
         } catch (Exception e) {
-            Logger.a(TAG, "toJsonObject e : ", e);
+            Logger.error(TAG, "toJsonObject e : ", e);
             return null;
         }
     }
@@ -186,7 +186,7 @@ public class CustomNewsFeedJson {
          */
         public Builder setGroupImageIds(List<Integer> ids) {
             if (mAdType != TYPE_GROUP_PIC) {
-                Logger.e(TAG, "adType is not correct, should be TYPE_GROUP_PIC!");
+                Logger.error(TAG, "adType is not correct, should be TYPE_GROUP_PIC!");
             } else {
                 mGroupImageIds.clear();
                 mGroupImageIds.addAll(ids);
@@ -199,7 +199,7 @@ public class CustomNewsFeedJson {
          */
         public Builder setBigImageIds(List<Integer> ids) {
             if (mAdType != TYPE_BIG_PIC) {
-                Logger.e(TAG, "adType is not correct, should be TYPE_BIG_PIC!");
+                Logger.error(TAG, "adType is not correct, should be TYPE_BIG_PIC!");
             } else {
                 mBigImageIds.clear();
                 mBigImageIds.addAll(ids);
@@ -213,7 +213,7 @@ public class CustomNewsFeedJson {
          */
         public Builder setSmallImageIds(List<Integer> ids) {
             if (mAdType != TYPE_SMALL_PIC) {
-                Logger.e(TAG, "adType is not correct, should be TYPE_SMALL_PIC!");
+                Logger.error(TAG, "adType is not correct, should be TYPE_SMALL_PIC!");
             } else {
                 mSmallImageIds.clear();
                 mSmallImageIds.addAll(ids);

@@ -14,7 +14,7 @@ import com.xiaomi.ad.common.pojo.AdError;
 import com.xiaomi.ad.common.pojo.AdEvent;
 import com.xiaomi.ad.common.pojo.AdType;
 import com.xiaomi.ad.common.pojo.NativeAdInfo;
-import com.xiaomi.ad.internal.common.b.h;
+import com.xiaomi.ad.internal.common.util.Logger;
 
 import java.util.List;
 
@@ -66,7 +66,7 @@ public class StandardNewsFeedAd {
             nativeAdView.setAdListener(new AdListener() {
                 @Override
                 public void onAdError(AdError error) {
-                    h.g(TAG, "UI error found ! onAdInfoRequestError : " + error);
+                    Logger.info(TAG, "UI error found ! onAdInfoRequestError : " + error);
                     nativeAdView.removeAllViews();
                     listenerImpl.onAdError(error);
                 }
@@ -91,14 +91,14 @@ public class StandardNewsFeedAd {
             // Any exception from this point on, including from the JSON put, is caught below and
             // reported to adListener.
             NativeAdInfo adInfo = mAdCache.a(response);
-            h.e(TAG, "response is " + response + ", adinfo is " + adInfo);
+            Logger.error(TAG, "response is " + response + ", adinfo is " + adInfo);
             // For example, a width of 720 gives {"containerWidth": 720}, passed to render with the
             // ad info.
             JSONObject jsonObject = new JSONObject();
             jsonObject.put(KEY_CONTAINER_WIDTH, containerWidth);
             nativeAdView.render(adInfo, jsonObject);
         } catch (Exception e) {
-            h.b(TAG, "buildView e : ", e);
+            Logger.error(TAG, "buildView e : ", e);
             new AdListenerImpl(adListener).onAdError(AdError.ERROR_UNKNOWN);
         }
     }

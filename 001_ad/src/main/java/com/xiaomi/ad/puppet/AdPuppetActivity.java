@@ -38,7 +38,7 @@ public class AdPuppetActivity extends Activity {
         // A missing position ID or an unknown type ends the activity before any content view is
         // set.
         if (TextUtils.isEmpty(mAdPositionID) || mAdType == AdType.AD_UNKNOWN) {
-            Logger.f(TAG, "mAdPositionID : " + mAdPositionID + ", mAdType : " + mAdType.name() + " illegal, finish ad !");
+            Logger.warn(TAG, "mAdPositionID : " + mAdPositionID + ", mAdType : " + mAdType.name() + " illegal, finish ad !");
             finish();
             return;
         }
@@ -59,7 +59,7 @@ public class AdPuppetActivity extends Activity {
             @Override
             public void run() {
                 boolean showAdRet = AdPuppetManager.showFullScreenAd(mAdPositionID, frameLayout);
-                Logger.e(TAG, "show showFullScreenAd :" + mAdPositionID + ",showAdRet:" + showAdRet);
+                Logger.error(TAG, "show showFullScreenAd :" + mAdPositionID + ",showAdRet:" + showAdRet);
                 if (!showAdRet) {
                     finish();
                 }

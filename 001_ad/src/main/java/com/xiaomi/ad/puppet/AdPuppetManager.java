@@ -108,7 +108,7 @@ public class AdPuppetManager {
                 if (null != adListener) {
                     adListener.onAdEvent(adEvent);
                 }
-                Logger.e(TAG, "puppet onAdEvent:" + adEvent.name());
+                Logger.error(TAG, "puppet onAdEvent:" + adEvent.name());
                 // The caller's listener is told first. Event types 1, 2 and 3 then close the
                 // puppet activity and drop the entry, so the ad must be requested again before the
                 // next show.
@@ -119,7 +119,7 @@ public class AdPuppetManager {
 
             @Override
             public void onAdError(AdError adError) {
-                Logger.e(TAG, "puppet onAdError:" + adError);
+                Logger.error(TAG, "puppet onAdError:" + adError);
                 if (null != adListener) {
                     adListener.onAdError(adError);
                 }
@@ -127,7 +127,7 @@ public class AdPuppetManager {
 
             @Override
             public void onAdLoaded() {
-                Logger.e(TAG, "puppet onAdLoaded");
+                Logger.error(TAG, "puppet onAdLoaded");
                 // The flag is set before the listener is notified, so a show call made from
                 // onAdLoaded already finds the ad ready.
                 trusteeshipAd.setAdDataLoaded(true);
@@ -149,7 +149,7 @@ public class AdPuppetManager {
         // The type check means an ID requested as a game video is never reported as an
         // interstitial.
         if (null == trusteeshipAd || !(trusteeshipAd instanceof TrusteeshipInterstitialAd) || !((TrusteeshipInterstitialAd) trusteeshipAd).isAdDataLoaded()) {
-            Logger.e(TAG, "cannot show interstitial ad view.");
+            Logger.error(TAG, "cannot show interstitial ad view.");
             return false;
         }
         return true;
@@ -160,7 +160,7 @@ public class AdPuppetManager {
      */
     public static boolean showInterstitialAd(final String adPositionID) {
         if (!isInterstitialAdReady(adPositionID)) {
-            Logger.e(TAG, "cannot show interstitial ad view.");
+            Logger.error(TAG, "cannot show interstitial ad view.");
             return false;
         }
 
@@ -217,7 +217,7 @@ public class AdPuppetManager {
     public static boolean isGameVideoReady(String adPositionID) {
         TrusteeshipAd trusteeshipAd = sAdMap.get(adPositionID);
         if (null == trusteeshipAd || !(trusteeshipAd instanceof TrusteeshipGameVideoAd) || !((TrusteeshipGameVideoAd) trusteeshipAd).isAdDataLoaded()) {
-            Logger.e(TAG, "cannot show game video view.");
+            Logger.error(TAG, "cannot show game video view.");
             return false;
         }
         return true;
@@ -228,7 +228,7 @@ public class AdPuppetManager {
      */
     public static boolean showGameVideoAd(final String adPositionID) {
         if (!isGameVideoReady(adPositionID)) {
-            Logger.e(TAG, "cannot show game video view.");
+            Logger.error(TAG, "cannot show game video view.");
             return false;
         }
 
@@ -255,7 +255,7 @@ public class AdPuppetManager {
         }
         puppetActivity.finish();
 
-        Logger.e(TAG, "finishPuppet Activity...");
+        Logger.error(TAG, "finishPuppet Activity...");
     }
 
     // Throws a checked exception without declaring it.

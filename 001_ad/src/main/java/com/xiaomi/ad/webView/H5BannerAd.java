@@ -14,7 +14,7 @@ import com.xiaomi.ad.common.pojo.AdError;
 import com.xiaomi.ad.common.pojo.AdEvent;
 import com.xiaomi.ad.common.pojo.AdType;
 import com.xiaomi.ad.common.pojo.NativeAdInfo;
-import com.xiaomi.ad.internal.common.b.h;
+import com.xiaomi.ad.internal.common.util.Logger;
 
 import java.util.List;
 
@@ -59,7 +59,7 @@ public class H5BannerAd {
             nativeAdView.setAdListener(new AdListener() {
                 @Override
                 public void onAdError(AdError adError) {
-                    h.g(TAG, "UI error found ! onAdInfoRequestError : " + adError);
+                    Logger.info(TAG, "UI error found ! onAdInfoRequestError : " + adError);
                     // Clears whatever the view had already drawn before the error is passed on.
                     nativeAdView.removeAllViews();
                     listenerImpl.onAdError(adError);
@@ -83,7 +83,7 @@ public class H5BannerAd {
             });
 
             NativeAdInfo adinfo = mAdCache.a(response);
-            h.e(TAG, "response is " + response + ", adinfo is " + adinfo);
+            Logger.error(TAG, "response is " + response + ", adinfo is " + adinfo);
 
             // Render receives the container width and the response's position id alongside the ad
             // info.
@@ -92,7 +92,7 @@ public class H5BannerAd {
             extraInfo.put(KEY_POSITION_ID, response.getPositionId());
             nativeAdView.render(adinfo, extraInfo);
         } catch (Exception e) {
-            h.b(TAG, "buildView e : ", e);
+            Logger.error(TAG, "buildView e : ", e);
             new AdListenerImpl(adListener).onAdError(AdError.ERROR_UNKNOWN);
         }
     }

@@ -49,7 +49,7 @@ public abstract class Ad {
                 return nativeAdInfo.deserialize(json);
             }
         } catch (Exception e) {
-            Logger.w(TAG, "parseJson", e);
+            Logger.warnException(TAG, "parseJson", e);
         }
         return null;
     }
@@ -72,7 +72,7 @@ public abstract class Ad {
                 json.put("adType", mAdType.value());
             }
         } catch (Exception e) {
-            Logger.w(TAG, "toJson", e);
+            Logger.warnException(TAG, "toJson", e);
         }
         return json;
     }

@@ -51,7 +51,7 @@ public class AdEvent {
             mType = json.getInt(KEY_TYPE);
             mAdInfo = Ad.parseJson(json.getJSONObject(KEY_AD_INFO));
         } catch (Exception e) {
-            Logger.e(TAG, TAG, e);
+            Logger.error(TAG, TAG, e);
         }
     }
 

@@ -78,7 +78,7 @@ public class AdIntent {
                 parserAdList(jsonObject);
             }
         } catch (Exception e) {
-            Logger.e(TAG, "parseSplashJson", e);
+            Logger.error(TAG, "parseSplashJson", e);
         }
     }
 
@@ -111,7 +111,7 @@ public class AdIntent {
             mAllowedNetwork = jsonObject.optInt(KEY_AD_NET, AdNetType.NETWORK_WIFI.value());
             parserAdList(jsonObject);
         } catch (Exception e) {
-            Logger.e(TAG, "parseNativeJson", e);
+            Logger.error(TAG, "parseNativeJson", e);
         }
     }
 
@@ -130,7 +130,7 @@ public class AdIntent {
                 }
             }
         } catch (Exception e) {
-            Logger.e(TAG, "fromJson", e);
+            Logger.error(TAG, "fromJson", e);
         }
         return new AdIntent();
     }

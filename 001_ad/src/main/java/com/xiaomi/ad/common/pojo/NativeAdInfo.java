@@ -166,7 +166,7 @@ public class NativeAdInfo extends Ad {
                 mDeeplinkPackageName = parameters.optString(KEY_DEEPLINK_PACKAGE_NAME);
             }
         } catch (Exception e) {
-            Logger.e(TAG, "parseAd", e);
+            Logger.error(TAG, "parseAd", e);
         }
     }
 

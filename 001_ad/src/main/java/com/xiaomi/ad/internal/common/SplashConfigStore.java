@@ -66,7 +66,7 @@ public class SplashConfigStore {
             long interval = SplashConfig.valueOf(new JSONObject(config)).getCheckConfigInterval();
             return System.currentTimeMillis() - mPrefs.getLong(KEY_TIME, 0) > interval;
         } catch (Exception e) {
-            Logger.e(TAG, "isConfigExpired", e);
+            Logger.error(TAG, "isConfigExpired", e);
             return true;
         }
     }

@@ -37,7 +37,7 @@ public class AdConnection {
     private Runnable mAdTask = new Runnable() {
         public void run() {
             try {
-                Logger.e(TAG, "onAdTask");
+                Logger.error(TAG, "onAdTask");
                 AdProvider server = AdServerSelector.getAdServer(mContext);
                 if (server != null) {
                     handleResponse(server.getAd(mAdRequest));
@@ -45,7 +45,7 @@ public class AdConnection {
                     onError(AdError.ERROR_SDK_NOT_READY);
                 }
             } catch (Exception e) {
-                Logger.b(TAG, "AdTask error", e);
+                Logger.error(TAG, "AdTask error", e);
                 e.printStackTrace();
                 onError(AdError.ERROR_UNKNOWN);
             }
@@ -53,7 +53,7 @@ public class AdConnection {
     };
 
     private void handleResponse(AdResponse response) {
-        Logger.e(TAG, "handleAdResponse ");
+        Logger.error(TAG, "handleAdResponse ");
 
         // A null response maps to ERROR_UNKNOWN. A failed response, or one without data, has its
         // status mapped through AdError.valueOf.

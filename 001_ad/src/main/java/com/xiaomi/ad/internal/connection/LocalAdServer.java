@@ -50,12 +50,12 @@ public class LocalAdServer extends AdProvider {
 
     public AdResponse getAd(AdRequest request) {
         try {
-            Logger.e(TAG, "getAd ");
+            Logger.error(TAG, "getAd ");
             ensureInitialized();
 
             // No module loaded: callers get null, which AdConnection reports as ERROR_UNKNOWN.
             if (mModule == null) {
-                Logger.e(TAG, "no ad server.");
+                Logger.error(TAG, "no ad server.");
                 return null;
             }
 
@@ -66,12 +66,12 @@ public class LocalAdServer extends AdProvider {
             String requestString = request.toJsonString();
             // Requests and responses cross the module boundary as JSON strings.
             String responseString = (String) getAdMethod.invoke(mAdServer,requestString);
-            Logger.e(TAG, "getAd " + responseString);
+            Logger.error(TAG, "getAd " + responseString);
 
             AdResponse response = new AdResponse(new JSONObject(responseString));
             return response;
         } catch (Throwable t) {
-            Logger.b(TAG, "getAd", t);
+            Logger.error(TAG, "getAd", t);
         }
 
         return null;
@@ -82,10 +82,10 @@ public class LocalAdServer extends AdProvider {
             ensureInitialized();
 
             if (mModule == null) {
-                Logger.e(TAG, "no ad server.");
+                Logger.error(TAG, "no ad server.");
                 return null;
             }
-            Logger.e(TAG, "getSplashConfig : " + splashPara);
+            Logger.error(TAG, "getSplashConfig : " + splashPara);
             Class<?> adServerClass = mModule.getClassLoader().loadClass(AD_SERVER_CLASS);
 
             Method getSplashConfig = adServerClass.getDeclaredMethod("getSplashConfig",
@@ -95,7 +95,7 @@ public class LocalAdServer extends AdProvider {
 
             return splashConfig;
         } catch (Throwable t) {
-            Logger.b(TAG, "getSplashConfig", t);
+            Logger.error(TAG, "getSplashConfig", t);
         }
 
         return null;
@@ -130,7 +130,7 @@ public class LocalAdServer extends AdProvider {
                 mClassLoader = mModule.getClassLoader();
             }
         } catch (Exception e) {
-            Logger.b(TAG, "init", e);
+            Logger.error(TAG, "init", e);
         }
     }
 
@@ -155,7 +155,7 @@ public class LocalAdServer extends AdProvider {
             }
 
         } catch (Exception e) {
-            Logger.b(TAG, "registerEvent", e);
+            Logger.error(TAG, "registerEvent", e);
         }
     }
 
@@ -179,7 +179,7 @@ public class LocalAdServer extends AdProvider {
             }
 
         } catch (Exception e) {
-            Logger.b(TAG, "registerEvent", e);
+            Logger.error(TAG, "registerEvent", e);
         }
 
     }
@@ -195,7 +195,7 @@ public class LocalAdServer extends AdProvider {
                     .getMethod(methodName, new Class[] {Context.class, String.class});
             return (View) createAdView.invoke(null, mContext, data);
         } catch (Exception e) {
-            Logger.b(TAG, "invokeCreateView", e);
+            Logger.error(TAG, "invokeCreateView", e);
         }
         return null;
     }
@@ -211,7 +211,7 @@ public class LocalAdServer extends AdProvider {
                     .getMethod("createDefaultSplashView", new Class[] {Context.class, String.class, String.class});
             return (View) createAdView.invoke(null, mContext, logo, type);
         } catch (Exception e) {
-            Logger.b(TAG, "createDefaultSplashView", e);
+            Logger.error(TAG, "createDefaultSplashView", e);
         }
         return null;
     }

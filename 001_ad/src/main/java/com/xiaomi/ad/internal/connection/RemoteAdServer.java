@@ -51,7 +51,7 @@ public class RemoteAdServer extends AdProvider {
 
     public AdResponse getAd(AdRequest request) {
         try {
-            Logger.e(TAG, "getAd");
+            Logger.error(TAG, "getAd");
             // Binding completes asynchronously, so an early call may still find mService null and
             // return null.
             bindAdService();
@@ -135,13 +135,13 @@ public class RemoteAdServer extends AdProvider {
 
     private ServiceConnection mConnection = new ServiceConnection() {
         public void onServiceDisconnected(ComponentName name) {
-            Logger.e(TAG, "onServiceDisconnected");
+            Logger.error(TAG, "onServiceDisconnected");
             // The service's process died; bindAdService's binding reconnects when it restarts.
             mService = null;
         }
 
         public void onServiceConnected(ComponentName name, IBinder service) {
-            Logger.e(TAG, "onServiceConnected");
+            Logger.error(TAG, "onServiceConnected");
             try {
                 mService = IAdService.Stub.asInterface(service);
                 // Set before notifyAll, so a woken waitForConnection caller sees both the service
@@ -151,7 +151,7 @@ public class RemoteAdServer extends AdProvider {
                     mLock.notifyAll();
                 }
             } catch (Exception e) {
-                Logger.b(TAG, "onServiceConnected", e);
+                Logger.error(TAG, "onServiceConnected", e);
             }
         }
     };

@@ -65,32 +65,4 @@ public class Logger {
     public static void logException(String tag, String msg, Throwable t) {
         error(tag, msg, t);
     }
-
-    public static void a(String tag, String msg, Throwable t) {
-        error(tag, msg, t);
-    }
-
-    public static void b(String tag, String msg, Throwable t) {
-        error(tag, msg, t);
-    }
-
-    public static void e(String tag, String msg) {
-        error(tag, msg);
-    }
-
-    public static void e(String tag, String msg, Throwable t) {
-        error(tag, msg, t);
-    }
-
-    public static void f(String tag, String msg) {
-        warn(tag, msg);
-    }
-
-    public static void g(String tag, String msg) {
-        info(tag, msg);
-    }
-
-    public static void w(String tag, String msg, Throwable t) {
-        warnException(tag, msg, t);
-    }
 }
