@@ -12,13 +12,13 @@ import com.xiaomi.ad.AdListenerImpl;
 import com.xiaomi.ad.NativeAdNetworkListener;
 import com.xiaomi.ad.NativeAdView;
 import com.xiaomi.ad.cache.AdCache;
-import com.xiaomi.ad.cache.c;
+import com.xiaomi.ad.cache.CachedAdInfoListener;
 import com.xiaomi.ad.common.pojo.AdError;
 import com.xiaomi.ad.common.pojo.AdEvent;
 import com.xiaomi.ad.common.pojo.AdType;
 import com.xiaomi.ad.common.pojo.NativeAdInfo;
-import com.xiaomi.ad.internal.b.a;
 import com.xiaomi.ad.internal.common.util.Logger;
+import com.xiaomi.ad.internal.popup.PopupLayout;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ public class InterstitialAd {
 
     private Context mContext;
     private View mAnchor;
-    private a mViewContainer;
+    private PopupLayout mViewContainer;
 
     private NativeAdView mInterstitialAdView;
 
@@ -65,7 +65,7 @@ public class InterstitialAd {
     private void init(Context context, View anchor) {
         mContext = context;
         mAnchor = anchor;
-        mAdCache = AdCache.a(context);
+        mAdCache = AdCache.getInstance(context);
     }
 
     public InterstitialAd(Context context, Activity anchor) {
@@ -95,22 +95,22 @@ public class InterstitialAd {
 
         try {
             // The window fills the anchor in both directions and is centered on it.
-            mViewContainer = new a(mContext);
+            mViewContainer = new PopupLayout(mContext);
             mViewContainer.setHeight(LayoutParams.MATCH_PARENT);
             mViewContainer.setWidth(LayoutParams.MATCH_PARENT);
-            mViewContainer.c(false);
-            mViewContainer.b(mInterstitialAdView);
+            mViewContainer.setDismissOnTouchOutside(false);
+            mViewContainer.setContentView(mInterstitialAdView);
 
             mViewContainer.showAtLocation(mAnchor, Gravity.CENTER, 0, 0);
 
-            mViewContainer.a(new a.a_2() {
+            mViewContainer.setPopupListener(new PopupLayout.OnPopupListener() {
                 @Override
-                public void onShow(a view) {
+                public void onShow(PopupLayout view) {
 
                 }
 
                 @Override
-                public void onDismiss(a view) {
+                public void onDismiss(PopupLayout view) {
                     // A dismiss is reported as event type 2 unless the last event seen was already
                     // type 2, so the caller never gets it twice.
                     if (!mSkipped) mAdListenerImpl.onAdEvent(new AdEvent(2, mAdInfo));
@@ -135,7 +135,7 @@ public class InterstitialAd {
         // further call throws.
         if (!mIsRunning) {
             reset(adListener);
-            mAdCache.a(adPositionId, AdType.AD_INTERSTITIAL, 1, new c() {
+            mAdCache.getCachedAdInfo(adPositionId, AdType.AD_INTERSTITIAL, 1, new CachedAdInfoListener() {
                 @Override
                 public void onGetCachedAdInfoError(AdError error) {
                     mNativeAdNetworkListener.onNativeInfoFail(error);
@@ -165,7 +165,7 @@ public class InterstitialAd {
             Logger.error(TAG, "onAdInfoRequestFinish");
             // Only the first returned ad is used; the list must not be empty.
             final AdInfoResponse adinfo = adBeans.get(0);
-            buildViewAync(adinfo);
+            buildViewAsync(adinfo);
         }
 
     };
@@ -185,9 +185,9 @@ public class InterstitialAd {
         }
     }
 
-    private void buildViewAync(final AdInfoResponse response) {
+    private void buildViewAsync(final AdInfoResponse response) {
         try {
-            Logger.error(TAG, "buildViewAync in ");
+            Logger.error(TAG, "buildViewAsync in ");
             AdListener  adListener = new AdListener() {
 
                 @Override
@@ -223,10 +223,10 @@ public class InterstitialAd {
             mInterstitialAdView.setAdListener(adListener);
 
             // mAdInfo is kept so the dismiss callback can report it.
-            mAdInfo = mAdCache.a(response);
+            mAdInfo = mAdCache.getNativeAdInfo(response);
             mInterstitialAdView.render(mAdInfo);
         } catch (Exception e) {
-            Logger.error(TAG, "buildViewAync e : ", e);
+            Logger.error(TAG, "buildViewAsync e : ", e);
             mIsRunning = false;
             mAdListenerImpl.onAdError(AdError.ERROR_UNKNOWN);
         }

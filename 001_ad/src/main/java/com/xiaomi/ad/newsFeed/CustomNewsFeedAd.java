@@ -9,7 +9,7 @@ import com.xiaomi.ad.AdListenerImpl;
 import com.xiaomi.ad.NativeAdNetworkListener;
 import com.xiaomi.ad.NativeAdView;
 import com.xiaomi.ad.cache.AdCache;
-import com.xiaomi.ad.cache.c;
+import com.xiaomi.ad.cache.CachedAdInfoListener;
 import com.xiaomi.ad.common.pojo.AdError;
 import com.xiaomi.ad.common.pojo.AdEvent;
 import com.xiaomi.ad.common.pojo.AdType;
@@ -30,7 +30,7 @@ public class CustomNewsFeedAd {
 
     public CustomNewsFeedAd(Context context) {
         mContext = context;
-        mAdCache = AdCache.a(context);
+        mAdCache = AdCache.getInstance(context);
     }
 
     /**
@@ -39,7 +39,7 @@ public class CustomNewsFeedAd {
     public void requestAd(String adPositionId, int num, final NativeAdNetworkListener listener) throws Exception {
         if (num >= 10) throw new Exception("the num of request should not exceed 10!");
         // The listener is called straight from these callbacks and must not be null.
-        mAdCache.a(adPositionId, AdType.AD_CUSTOM_NEWSFEED, num, new c() {
+        mAdCache.getCachedAdInfo(adPositionId, AdType.AD_CUSTOM_NEWSFEED, num, new CachedAdInfoListener() {
             @Override
             public void onGetCachedAdInfoError(com.xiaomi.ad.common.pojo.AdError error) {
                 listener.onNativeInfoFail(error);
@@ -87,7 +87,7 @@ public class CustomNewsFeedAd {
                 }
             });
             // Any exception from this point on is caught below and reported to adListener.
-            NativeAdInfo adInfo = mAdCache.a(response);
+            NativeAdInfo adInfo = mAdCache.getNativeAdInfo(response);
             Logger.error(TAG, "response is " + response + ", adinfo is " + adInfo);
             // jsonObject is passed to render as given, for example the output of
             // CustomNewsFeedJson.toJsonObject().

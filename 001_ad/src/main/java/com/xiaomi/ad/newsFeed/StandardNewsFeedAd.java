@@ -9,7 +9,7 @@ import com.xiaomi.ad.AdListenerImpl;
 import com.xiaomi.ad.NativeAdNetworkListener;
 import com.xiaomi.ad.NativeAdView;
 import com.xiaomi.ad.cache.AdCache;
-import com.xiaomi.ad.cache.c;
+import com.xiaomi.ad.cache.CachedAdInfoListener;
 import com.xiaomi.ad.common.pojo.AdError;
 import com.xiaomi.ad.common.pojo.AdEvent;
 import com.xiaomi.ad.common.pojo.AdType;
@@ -33,7 +33,7 @@ public class StandardNewsFeedAd {
 
     public StandardNewsFeedAd(Context context) {
         mContext = context;
-        mAdCache = AdCache.a(context);
+        mAdCache = AdCache.getInstance(context);
     }
 
     /**
@@ -42,7 +42,7 @@ public class StandardNewsFeedAd {
     public void requestAd(String adPositionId, int num, final NativeAdNetworkListener listener) throws Exception {
         if (num >= 10) throw new Exception("the num of request should not exceed 10!");
         // The listener is called straight from these callbacks and must not be null.
-        mAdCache.a(adPositionId, AdType.AD_STANDARD_NEWSFEED, num, new c() {
+        mAdCache.getCachedAdInfo(adPositionId, AdType.AD_STANDARD_NEWSFEED, num, new CachedAdInfoListener() {
             @Override
             public void onGetCachedAdInfoError(com.xiaomi.ad.common.pojo.AdError error) {
                 listener.onNativeInfoFail(error);
@@ -90,7 +90,7 @@ public class StandardNewsFeedAd {
             });
             // Any exception from this point on, including from the JSON put, is caught below and
             // reported to adListener.
-            NativeAdInfo adInfo = mAdCache.a(response);
+            NativeAdInfo adInfo = mAdCache.getNativeAdInfo(response);
             Logger.error(TAG, "response is " + response + ", adinfo is " + adInfo);
             // For example, a width of 720 gives {"containerWidth": 720}, passed to render with the
             // ad info.

@@ -9,7 +9,7 @@ import com.xiaomi.ad.AdListenerImpl;
 import com.xiaomi.ad.NativeAdNetworkListener;
 import com.xiaomi.ad.NativeAdView;
 import com.xiaomi.ad.cache.AdCache;
-import com.xiaomi.ad.cache.c;
+import com.xiaomi.ad.cache.CachedAdInfoListener;
 import com.xiaomi.ad.common.pojo.AdError;
 import com.xiaomi.ad.common.pojo.AdEvent;
 import com.xiaomi.ad.common.pojo.AdType;
@@ -31,7 +31,7 @@ public class H5BannerAd {
 
     public H5BannerAd(Context context) {
         this.mContext = context;
-        this.mAdCache = AdCache.a(context);
+        this.mAdCache = AdCache.getInstance(context);
     }
 
     public void requestAd(String positionId, int adNum, final NativeAdNetworkListener listener) throws Exception {
@@ -39,7 +39,7 @@ public class H5BannerAd {
         // and negative counts are not rejected here.
         if (adNum >= 10) throw new Exception("the num of request should not exceed 10!");
 
-        mAdCache.a(positionId, AdType.AD_BANNER, adNum, new c() {
+        mAdCache.getCachedAdInfo(positionId, AdType.AD_BANNER, adNum, new CachedAdInfoListener() {
             @Override
             public void onGetCachedAdInfoReturn(List<AdInfoResponse> list) {
                 listener.onNativeInfoSuccess(list);
@@ -82,7 +82,7 @@ public class H5BannerAd {
                 }
             });
 
-            NativeAdInfo adinfo = mAdCache.a(response);
+            NativeAdInfo adinfo = mAdCache.getNativeAdInfo(response);
             Logger.error(TAG, "response is " + response + ", adinfo is " + adinfo);
 
             // Render receives the container width and the response's position id alongside the ad
