@@ -105,8 +105,8 @@ public class AdView extends FrameLayout implements EventCallback {
                             // them.
                             LocalAdServer.registerEvent(AdView.this, AdEvent.class);
 
-                            // -1 is MATCH_PARENT for both width and height.
-                            mAdView.setLayoutParams(new LayoutParams(-1,-1));
+                            mAdView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
+                                    LayoutParams.MATCH_PARENT));
                             addView(mAdView);
                         }
 

@@ -119,15 +119,15 @@ public class GameAd implements IAd {
         mUIHandler.post(new Runnable() {
             @Override
             public void run() {
-                // Types 1, 2 and 3 only close the ad. Type 6 also starts a download of the shown
-                // ad's package.
+                // Click, skip and finish only close the ad. An app download event also starts a
+                // download of the shown ad's package.
                 switch (event.mType) {
-                    case 1:
-                    case 2:
-                    case 3:
+                    case AdEvent.TYPE_CLICK:
+                    case AdEvent.TYPE_SKIP:
+                    case AdEvent.TYPE_FINISH:
                         removeAdView();
                         break;
-                    case 6:
+                    case AdEvent.TYPE_APP_START_DOWNLOAD:
                         AppDownloader downloader = new AppDownloader(mContext, mShownAdInfo.getPackageName(), mShownAdInfo.getDownloadUrl());
                         downloader.start();
                         removeAdView();

@@ -50,8 +50,8 @@ public class GameAdView extends FrameLayout implements EventCallback {
                         // unregisters.
                         LocalAdServer.registerEvent(GameAdView.this, AdEvent.class);
 
-                        // -1 means MATCH_PARENT in both directions.
-                        v.setLayoutParams(new LayoutParams(-1, -1));
+                        v.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
+                                LayoutParams.MATCH_PARENT));
                         addView(v);
                     }
 

@@ -79,16 +79,16 @@ public class InterstitialAd implements IAd {
         public void onAdEvent(AdEvent event) {
             // Both flags are overwritten on every event, so they reflect only the latest one.
             // onDismiss reads them to avoid reporting a second close.
-            mClicked = event.mType == 1;
-            mSkipped = event.mType == 2;
+            mClicked = event.mType == AdEvent.TYPE_CLICK;
+            mSkipped = event.mType == AdEvent.TYPE_SKIP;
             if (mPopupWindow != null && mPopupWindow.isShowing() &&
-                    (event.mType == 2
-                            || event.mType == 1)) {
+                    (event.mType == AdEvent.TYPE_SKIP
+                            || event.mType == AdEvent.TYPE_CLICK)) {
                 mPopupWindow.cancel();
             }
-            // A type 3 event only makes the popup dismissable by an outside touch. It is never
+            // A finish event only makes the popup dismissable by an outside touch. It is never
             // passed on to the app listener.
-            if (event.mType == 3) {
+            if (event.mType == AdEvent.TYPE_FINISH) {
                 if (mPopupWindow != null && mPopupWindow.isShowing()) {
                     mPopupWindow.setDismissOnTouchOutside(true);
                     mPopupWindow.update();
@@ -118,9 +118,9 @@ public class InterstitialAd implements IAd {
             if (mAdInfo != null && mPopupWindow == null) {
                 mAdView.render(mAdInfo);
                 mPopupWindow = new PopupLayout(mContext);
-                mPopupWindow.setHeight(-1);
-                mPopupWindow.setWidth(-1);
-                // Stays false until a type 3 event arrives, so the ad cannot be tapped away at
+                mPopupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+                mPopupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+                // Stays false until a finish event arrives, so the ad cannot be tapped away at
                 // first.
                 mPopupWindow.setDismissOnTouchOutside(false);
                 mPopupWindow.setContentView(mAdView)
@@ -133,11 +133,11 @@ public class InterstitialAd implements IAd {
 
                     @Override
                     public void onDismiss(PopupLayout layout) {
-                        // A dismiss not preceded by a type 1 or 2 event is reported as a type 2
+                        // A dismiss not preceded by a click or skip event is reported as a skip
                         // event, so the app sees one closing event either way.
                         if (mAdListener != null && !mSkipped && !mClicked) {
                             mAdListener.onAdEvent(
-                                    new AdEvent(2, mAdInfo));
+                                    new AdEvent(AdEvent.TYPE_SKIP, mAdInfo));
                         }
                     }
                 });

@@ -44,7 +44,8 @@ public class NativeAdView extends FrameLayout implements EventCallback {
         viewCreator.setListener(new AdViewCreator.Listener() {
             @Override
             public void onViewCreated(View view) {
-                ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+                ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 view.setLayoutParams(params);
                 // Registered only once the child view exists. Unregistered in
                 // onDetachedFromWindow.

@@ -245,13 +245,13 @@ public class SplashAd {
                 // Every listed type dismisses the splash, and other types leave it shown. All
                 // events are still forwarded to the listener.
                 switch (e.mType) {
-                    case 1:
-                    case 5:
+                    case AdEvent.TYPE_CLICK:
+                    case AdEvent.TYPE_CLICK_CUSTOMIZE:
                         dismissSplash();
                         break;
-                    case 2:
-                    case 3:
-                    case 4:
+                    case AdEvent.TYPE_SKIP:
+                    case AdEvent.TYPE_FINISH:
+                    case AdEvent.TYPE_INTERRUPT:
                         dismissSplash();
                         break;
                     default:

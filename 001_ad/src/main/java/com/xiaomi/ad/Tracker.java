@@ -37,11 +37,11 @@ public class Tracker {
         NativeAdInfo adInfo = (NativeAdInfo) event.mAdInfo;
         Logger.debug(TAG, "doTrack : " + event.name());
         List<String> url = new ArrayList<String>();
-        // Type 1 sends the click monitor URLs and type 0 the view monitor URLs. Other types send
+        // A click sends the click monitor URLs and a view the view monitor URLs. Other types send
         // only the parameters, with no monitor URL.
-        if (event.mType == 1) {
+        if (event.mType == AdEvent.TYPE_CLICK) {
             url.addAll(adInfo.getClickMonitorUrls());
-        } else if (event.mType == 0) {
+        } else if (event.mType == AdEvent.TYPE_VIEW) {
             url.addAll(adInfo.getViewMonitorUrls());
         }
 

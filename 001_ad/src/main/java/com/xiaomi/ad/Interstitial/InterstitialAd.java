@@ -111,9 +111,11 @@ public class InterstitialAd {
 
                 @Override
                 public void onDismiss(PopupLayout view) {
-                    // A dismiss is reported as event type 2 unless the last event seen was already
-                    // type 2, so the caller never gets it twice.
-                    if (!mSkipped) mAdListenerImpl.onAdEvent(new AdEvent(2, mAdInfo));
+                    // A dismiss is reported as a skip event unless the last event seen was already
+                    // a skip, so the caller never gets it twice.
+                    if (!mSkipped) {
+                        mAdListenerImpl.onAdEvent(new AdEvent(AdEvent.TYPE_SKIP, mAdInfo));
+                    }
                 }
             });
         } catch (Exception e) {
@@ -173,9 +175,9 @@ public class InterstitialAd {
     private void handleEvent(AdEvent event) {
         try {
             // Set on every event, so any later event of another type clears it again.
-            mSkipped = event.mType == 2;
+            mSkipped = event.mType == AdEvent.TYPE_SKIP;
             // a skip event closes the ad window.
-            if (event.mType == 2 &&
+            if (event.mType == AdEvent.TYPE_SKIP &&
                     mViewContainer != null &&
                     mViewContainer.isShowing()) {
                 mViewContainer.cancel();

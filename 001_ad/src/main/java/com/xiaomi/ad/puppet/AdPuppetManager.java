@@ -109,10 +109,11 @@ public class AdPuppetManager {
                     adListener.onAdEvent(adEvent);
                 }
                 Logger.error(TAG, "puppet onAdEvent:" + adEvent.name());
-                // The caller's listener is told first. Event types 1, 2 and 3 then close the
+                // The caller's listener is told first. Click, skip and finish events then close the
                 // puppet activity and drop the entry, so the ad must be requested again before the
                 // next show.
-                if (2 == adEvent.mType || 3 == adEvent.mType || 1 == adEvent.mType) {
+                if (AdEvent.TYPE_SKIP == adEvent.mType || AdEvent.TYPE_FINISH == adEvent.mType
+                        || AdEvent.TYPE_CLICK == adEvent.mType) {
                     finishPuppet(adPositionID, trusteeshipAd);
                 }
             }
@@ -187,9 +188,10 @@ public class AdPuppetManager {
                 if (null != adListener) {
                     adListener.onAdEvent(adEvent);
                 }
-                // Same ending rule as the interstitial listener: types 1, 2 and 3 close the puppet
-                // and remove the entry.
-                if (2 == adEvent.mType || 3 == adEvent.mType || 1 == adEvent.mType) {
+                // Same ending rule as the interstitial listener: click, skip and finish close the
+                // puppet and remove the entry.
+                if (AdEvent.TYPE_SKIP == adEvent.mType || AdEvent.TYPE_FINISH == adEvent.mType
+                        || AdEvent.TYPE_CLICK == adEvent.mType) {
                     finishPuppet(adPositionID, trusteeshipAd);
                 }
             }
