@@ -98,17 +98,16 @@ public class NativeAdView extends FrameLayout implements EventCallback {
     }
 
     @Override
-    public void onEvent(String name) {
+    public void onEvent(String json) {
         // Events after detach are dropped. The posted runnables check the flag again, because
         // detach can happen before they run.
         if (!mIsAttached) {
             return;
         }
         try {
-            Logger.debug(TAG, "onEvent " + name);
-            // The argument is a JSON object string, not a plain name. Malformed input is logged
-            // and ignored.
-            JSONObject object = new JSONObject(name);
+            Logger.debug(TAG, "onEvent " + json);
+            // Malformed input is logged and ignored.
+            JSONObject object = new JSONObject(json);
             AdEvent event = AdEvent.valueOf(object);
             postAdEvent(event);
         } catch (Exception e) {

@@ -75,7 +75,7 @@ public class AdIntent {
                 // disables.
                 mEnabled = jsonObject.optInt(KEY_OPEN, OPEN) == OPEN;
                 mCheckConfigInterval = jsonObject.optLong(KEY_CHECK_CONFIG_INTERVAL, 0L);
-                parserAdList(jsonObject);
+                parseAdList(jsonObject);
             }
         } catch (Exception e) {
             Logger.error(TAG, "parseSplashJson", e);
@@ -86,7 +86,7 @@ public class AdIntent {
      * An absent array leaves mAdList null rather than empty. An element that throws stops the
      * loop, leaving a partial list; the caller's catch only logs.
      */
-    private void parserAdList(JSONObject object) throws JSONException {
+    private void parseAdList(JSONObject object) throws JSONException {
         JSONArray jsonArray = object.optJSONArray(KEY_AD_LIST);
         if (jsonArray != null) {
             int length = jsonArray.length();
@@ -109,7 +109,7 @@ public class AdIntent {
             mTriggerId = jsonObject.optString(KEY_TRIGGER);
             mPackageName = jsonObject.optString(KEY_AD_PACKAGE);
             mAllowedNetwork = jsonObject.optInt(KEY_AD_NET, AdNetType.NETWORK_WIFI.value());
-            parserAdList(jsonObject);
+            parseAdList(jsonObject);
         } catch (Exception e) {
             Logger.error(TAG, "parseNativeJson", e);
         }

@@ -59,7 +59,7 @@ public class MiAdsSDK {
     private int mInmobiPercent = 0;
     private Map<Long, Long> mSlotToInmobiPlacement;
     private Map<Long, String> mSlotToFBPlacement;
-    private Map<Long, String> mSlotToABPlacement;
+    private Map<Long, String> mSlotToAdmobPlacement;
     private AdsManager mManager;
     private Analytics analytics;
 
@@ -75,7 +75,7 @@ public class MiAdsSDK {
         mManager = new AdsManager(context);
         mSlotToInmobiPlacement = new Hashtable<Long, Long>();
         mSlotToFBPlacement = new Hashtable<Long, String>();
-        mSlotToABPlacement = new Hashtable<Long, String>();
+        mSlotToAdmobPlacement = new Hashtable<Long, String>();
         // 读取本地文件的Placements列表
         loadPlacement();
 
@@ -175,7 +175,7 @@ public class MiAdsSDK {
                         } else if (CSP_ADMOB.equals(csp)) {
                             // Unlike fb and inmobi placements, admob placements are not registered
                             // with AdsSlotManager.
-                            mSlotToABPlacement.put(indexKey, pid);
+                            mSlotToAdmobPlacement.put(indexKey, pid);
                         }
                     }
                 }
@@ -234,7 +234,7 @@ public class MiAdsSDK {
      */
     public void loadNativeAdsForAdmob(long slotId, NativeAdsListener listener) {
         // An unknown slot passes a null placement to the manager.
-        String placementId = mSlotToABPlacement.get(slotId);
+        String placementId = mSlotToAdmobPlacement.get(slotId);
         mManager.loadNativeAdsForAdmob(placementId, listener);
     }
 
@@ -258,21 +258,21 @@ public class MiAdsSDK {
      * Listeners are cached per ad id and unbind does not remove them. Binding the same ad again,
      * on any view, reuses one instance.
      */
-    private Map<Long, ViewAttachStateChangeListerner> adIdToAttachStateChangeListener = new Hashtable<Long, ViewAttachStateChangeListerner>();
+    private Map<Long, ViewAttachStateChangeListener> adIdToAttachStateChangeListener = new Hashtable<Long, ViewAttachStateChangeListener>();
 
     private Map<Long, ViewClickListener> adIdToViewClickListener = new Hashtable<Long, ViewClickListener>();
 
     /**
      * 跟广告绑定，
-     * 在这里注册ViewAttachStateChangeListerner和ViewClickListener，统一处理EVENT类型的上报
+     * 在这里注册ViewAttachStateChangeListener和ViewClickListener，统一处理EVENT类型的上报
      */
     public void bind(View v, NativeAdItem item) {
-        ViewAttachStateChangeListerner listerner = adIdToAttachStateChangeListener.get(item.getAdId());
-        if (listerner == null) {
-            listerner = new ViewAttachStateChangeListerner(item);
-            adIdToAttachStateChangeListener.put(item.getAdId(), listerner);
+        ViewAttachStateChangeListener listener = adIdToAttachStateChangeListener.get(item.getAdId());
+        if (listener == null) {
+            listener = new ViewAttachStateChangeListener(item);
+            adIdToAttachStateChangeListener.put(item.getAdId(), listener);
         }
-        v.addOnAttachStateChangeListener(listerner);
+        v.addOnAttachStateChangeListener(listener);
 
         ViewClickListener clickListener = adIdToViewClickListener.get(item.getAdId());
         if (clickListener == null) {
@@ -300,11 +300,11 @@ public class MiAdsSDK {
         }
     }
 
-    class ViewAttachStateChangeListerner implements View.OnAttachStateChangeListener {
+    class ViewAttachStateChangeListener implements View.OnAttachStateChangeListener {
 
         private NativeAdItem adItem;
 
-        public ViewAttachStateChangeListerner(NativeAdItem item) {
+        public ViewAttachStateChangeListener(NativeAdItem item) {
             adItem = item;
         }
 

@@ -29,8 +29,8 @@ public class NativeAdItem {
         return mSlotId;
     }
 
-    public void setSlotId(long mSlotId) {
-        this.mSlotId = mSlotId;
+    public void setSlotId(long slotId) {
+        this.mSlotId = slotId;
     }
 
     public void setExpireTime(long expireTime) {

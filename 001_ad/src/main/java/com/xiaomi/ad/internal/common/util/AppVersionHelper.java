@@ -23,12 +23,12 @@ public class AppVersionHelper {
      * 0 when the package is not installed.
      */
     public static int getVersionCode(Context context, String pkg) {
-        PackageInfo info = DeviceUtils.getPackageInfo2(context, pkg, 0);
+        PackageInfo info = DeviceUtils.getPackageInfo(context, pkg, 0);
         return info != null ? info.versionCode : 0;
     }
 
     public static String getVersion(Context context, String pkg) {
-        PackageInfo info = DeviceUtils.getPackageInfo2(context, pkg, 0);
+        PackageInfo info = DeviceUtils.getPackageInfo(context, pkg, 0);
         return info != null ? info.versionName : null;
     }
 }

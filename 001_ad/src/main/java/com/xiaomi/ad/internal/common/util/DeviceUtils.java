@@ -119,7 +119,7 @@ public class DeviceUtils {
         return romType;
     }
 
-    public static PackageInfo getPackageInfo2(Context context, String packageName, int flags) {
+    public static PackageInfo getPackageInfo(Context context, String packageName, int flags) {
         try {
             return context.getPackageManager().getPackageInfo(packageName, flags);
         } catch (Exception e) {

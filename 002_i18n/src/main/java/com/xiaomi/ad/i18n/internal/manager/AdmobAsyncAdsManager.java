@@ -74,9 +74,9 @@ public class AdmobAsyncAdsManager {
             Log.d("MiAdsSdk_i18n", "Ads retrieved successfully but blocked by us!");
             listener.onAdsLoadFailed(new AdError(AdError.AdErrorCode.AD_BLOCKED_ERROR));
         } else {
-            long curentTime = System.currentTimeMillis();
-            nativeAdItem.setExpireTime(curentTime + mExpireTime);
-            nativeAdItem.setAdsRetrievedTime(curentTime);
+            long currentTime = System.currentTimeMillis();
+            nativeAdItem.setExpireTime(currentTime + mExpireTime);
+            nativeAdItem.setAdsRetrievedTime(currentTime);
             nativeAdItem.setSlotId(AdsSlotManager.getInstance().getSlotId(placementId));
             mDeliveredAds.put(nativeAdItem.getAdId(), nativeAd);
             listener.onAdsLoadSucceed(nativeAdItem);

@@ -82,8 +82,8 @@ public class FbAdsAsyncManager {
     /**
      * True only for ad ids whose item was passed to onAdsLoadSucceed.
      */
-    public boolean isFbAsyncAds(long AdId) {
-        return mDeliveredAds.containsKey(AdId);
+    public boolean isFbAsyncAds(long adId) {
+        return mDeliveredAds.containsKey(adId);
     }
 
     /**
@@ -173,9 +173,9 @@ public class FbAdsAsyncManager {
                                     new com.xiaomi.ad.i18n.sdk.AdError(com.xiaomi.ad.i18n.sdk.AdError.AdErrorCode.AD_BLOCKED_ERROR));
                         }
                     } else {
-                        long curentTime = System.currentTimeMillis();
-                        nativeAdItem.setExpireTime(curentTime + mExpireTime);
-                        nativeAdItem.setAdsRetrievedTime(curentTime);
+                        long currentTime = System.currentTimeMillis();
+                        nativeAdItem.setExpireTime(currentTime + mExpireTime);
+                        nativeAdItem.setAdsRetrievedTime(currentTime);
                         nativeAdItem.setSlotId(slotId);
                         // Ads whose items have expired are destroyed and dropped, so the maps
                         // hold only live ads.

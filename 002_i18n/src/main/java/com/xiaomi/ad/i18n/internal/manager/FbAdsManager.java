@@ -94,8 +94,8 @@ public class FbAdsManager extends AdsCacheManager<String, NativeAdItem> {
         return nativeAdItem;
     }
 
-    public boolean isFbAds(long AdId) {
-        return mDeliveredAds.containsKey(AdId);
+    public boolean isFbAds(long adId) {
+        return mDeliveredAds.containsKey(adId);
     }
 
     public void trackImpression(NativeAdItem nativeAdItem, View v) {
@@ -149,10 +149,10 @@ public class FbAdsManager extends AdsCacheManager<String, NativeAdItem> {
                         // Discard ads and reload
                         FbAdsManager.this.load(mPlacementId, 1);
                     } else {
-                        long curentTime = System.currentTimeMillis();
+                        long currentTime = System.currentTimeMillis();
                         // The item expires one hour (3,600,000 ms) after retrieval.
-                        nativeAdItem.setExpireTime(curentTime + expireTime);
-                        nativeAdItem.setAdsRetrievedTime(curentTime);
+                        nativeAdItem.setExpireTime(currentTime + expireTime);
+                        nativeAdItem.setAdsRetrievedTime(currentTime);
                         long slotId = AdsSlotManager.getInstance().getSlotId(mPlacementId);
                         nativeAdItem.setSlotId(slotId);
                         mRetrievedAds.put(nativeAdItem, nativeAd);
@@ -161,7 +161,7 @@ public class FbAdsManager extends AdsCacheManager<String, NativeAdItem> {
                         }
                         // Entries are keyed by retrieval time in ms. If two ads for one placement
                         // are stored in the same millisecond, only the later one is kept.
-                        mCachedAds.get(mPlacementId).put(curentTime, nativeAdItem);
+                        mCachedAds.get(mPlacementId).put(currentTime, nativeAdItem);
                         Log.d("MiAdsSdk_i18n", "Put Ads to Cache succeed!");
                     }
                 } else {

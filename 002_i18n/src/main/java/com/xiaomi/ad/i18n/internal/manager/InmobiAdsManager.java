@@ -112,8 +112,8 @@ public class InmobiAdsManager extends AdsCacheManager<Long, NativeAdItem> {
         }
     }
 
-    boolean isInmobiAds(long AdsId) {
-        return mDeliveredAds.containsKey(AdsId);
+    boolean isInmobiAds(long adId) {
+        return mDeliveredAds.containsKey(adId);
     }
 
     public void trackImpression(NativeAdItem item, View view) {
