@@ -110,8 +110,7 @@ public class SplashAd {
         // With no usable config, a module update is triggered only when the stored config has
         // expired. Execution then falls through to the system splash or error path.
         if (TextUtils.isEmpty(config) || !hasSplashPackage(config)) {
-            boolean expired = store.isConfigExpired();
-            if (expired) {
+            if (store.isConfigExpired()) {
                 ModuleManager.getInstance(mContext).update();
             }
         } else {
@@ -149,8 +148,7 @@ public class SplashAd {
     private boolean hasSplashPackage(String config) {
         try {
             SplashConfig splashConfig = SplashConfig.valueOf(new JSONObject(config));
-            boolean hasSplash = splashConfig.hasPackage(mContext.getPackageName());
-            return hasSplash;
+            return splashConfig.hasPackage(mContext.getPackageName());
         } catch (Exception e) {
             return false;
         }
@@ -159,8 +157,7 @@ public class SplashAd {
     private boolean isSystemSplash(String config) {
         try {
             SplashConfig splashConfig = SplashConfig.valueOf(new JSONObject(config));
-            boolean isSystemSplash = splashConfig.isSystemSplash(mContext.getPackageName());
-            return isSystemSplash;
+            return splashConfig.isSystemSplash(mContext.getPackageName());
         } catch (Exception e) {
             return false;
         }

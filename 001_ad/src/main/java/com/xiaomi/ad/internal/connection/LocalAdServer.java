@@ -68,8 +68,7 @@ public class LocalAdServer extends AdProvider {
             String responseString = (String) getAdMethod.invoke(mAdServer,requestString);
             Logger.error(TAG, "getAd " + responseString);
 
-            AdResponse response = new AdResponse(new JSONObject(responseString));
-            return response;
+            return new AdResponse(new JSONObject(responseString));
         } catch (Throwable t) {
             Logger.error(TAG, "getAd", t);
         }
@@ -91,9 +90,7 @@ public class LocalAdServer extends AdProvider {
             Method getSplashConfig = adServerClass.getDeclaredMethod("getSplashConfig",
                     new Class[] {String.class});
 
-            String splashConfig = (String) getSplashConfig.invoke(mAdServer,splashPara);
-
-            return splashConfig;
+            return (String) getSplashConfig.invoke(mAdServer,splashPara);
         } catch (Throwable t) {
             Logger.error(TAG, "getSplashConfig", t);
         }
@@ -136,11 +133,8 @@ public class LocalAdServer extends AdProvider {
 
     public static void registerEvent(Object subscriber, Class<?> cls) {
         try {
-            Module module = null;
             // If the module isn't loaded, nothing is registered. Failures are only logged.
-            if (sInstance.mModule != null) {
-                module = sInstance.mModule;
-            }
+            Module module = sInstance.mModule;
             if (module != null) {
                 Class<?> eventBusClass = module.getClassLoader().loadClass(EVENT_BUS_CLASS);
                 Method getDefault = eventBusClass.getMethod("getDefault", new Class[] {});
@@ -162,10 +156,7 @@ public class LocalAdServer extends AdProvider {
     public static void unregisterEvent(Object subscriber) {
 
         try {
-            Module module = null;
-            if (sInstance.mModule != null) {
-                module = sInstance.mModule;
-            }
+            Module module = sInstance.mModule;
             if (module != null) {
                 Class<?> eventBusClass = module.getClassLoader().loadClass(EVENT_BUS_CLASS);
                 Method getDefault = eventBusClass.getMethod("getDefault", new Class[] {});

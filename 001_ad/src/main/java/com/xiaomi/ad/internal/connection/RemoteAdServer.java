@@ -58,10 +58,9 @@ public class RemoteAdServer extends AdProvider {
             if (mService == null) {
                 return null;
             }
-            String stirng = mService.getAd(request.toJson()
+            String responseString = mService.getAd(request.toJson()
                     .toString());
-            AdResponse response = new AdResponse(new JSONObject(stirng));
-            return response;
+            return new AdResponse(new JSONObject(responseString));
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -74,8 +73,7 @@ public class RemoteAdServer extends AdProvider {
             if (mService == null) {
                 return null;
             }
-            String data = mService.getSplashConfig(splashPara);
-            return data;
+            return mService.getSplashConfig(splashPara);
         } catch (Throwable t) {
             t.printStackTrace();
         }

@@ -42,11 +42,7 @@ public class CommonUtils {
     }
 
     public static String nullToEmpty(String source) {
-        String output = source;
-        if (source == null) {
-            output = "";
-        }
-        return output;
+        return source == null ? "" : source;
     }
 
     public static boolean isAdDebug() {

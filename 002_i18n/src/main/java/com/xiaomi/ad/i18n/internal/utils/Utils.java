@@ -13,35 +13,25 @@ public class Utils {
       return null;
     }
     NativeAdItem item = new NativeAdItem();
-    String titleForAd = nativeAd.getAdTitle();
     // Icon and AdChoices URLs are set on the item only when the icon exists.
-    String iconUrl = "", adChoiceUrl = "";
     if (nativeAd.getAdIcon() != null) {
-      iconUrl = nativeAd.getAdIcon().getUrl();
-      item.setIconUrl(iconUrl);
+      item.setIconUrl(nativeAd.getAdIcon().getUrl());
     }
     if (nativeAd.getAdChoicesIcon() != null) {
-      adChoiceUrl = nativeAd.getAdChoicesIcon().getUrl();
-      item.setAdChoiceUrl(adChoiceUrl);
+      item.setAdChoiceUrl(nativeAd.getAdChoicesIcon().getUrl());
     }
-    String imgUrl = nativeAd.getAdCoverImage().getUrl();
-    String cta = nativeAd.getAdCallToAction();
-    String desc = nativeAd.getAdBody();
     // The rating stays unset on the item when the ad has no star rating.
-    double ratingScale = 0, ratingValue = 0;
     if (nativeAd.getAdStarRating() != null) {
-      ratingScale = nativeAd.getAdStarRating().getScale();
-      ratingValue = nativeAd.getAdStarRating().getValue();
-      item.setRatingScale(ratingScale);
-      item.setRatingValue(ratingValue);
+      item.setRatingScale(nativeAd.getAdStarRating().getScale());
+      item.setRatingValue(nativeAd.getAdStarRating().getValue());
     }
     // The id is the hash of the ad id followed by the current milliseconds: "abc" at 1000 hashes
     // "abc1000". The same ad therefore gets a different id on every parse.
     item.setAdId((nativeAd.getId() + System.currentTimeMillis()).hashCode());
-    item.setCta(cta);
-    item.setDes(desc);
-    item.setImgUrl(imgUrl);
-    item.setTitle(titleForAd);
+    item.setCta(nativeAd.getAdCallToAction());
+    item.setDes(nativeAd.getAdBody());
+    item.setImgUrl(nativeAd.getAdCoverImage().getUrl());
+    item.setTitle(nativeAd.getAdTitle());
     return item;
   }
 
@@ -75,18 +65,11 @@ public class Utils {
       NativeAdItem res = new NativeAdItem();
       try {
         JSONObject mainObj = new JSONObject(content);
-        String titile = mainObj.getString("title");
-        res.setTitle(titile);
-        String desc = mainObj.getString("description");
-        res.setDes(desc);
-        JSONObject iconObj = mainObj.getJSONObject("icon");
-        String url = iconObj.getString("url");
-        res.setIconUrl(url);
-        JSONObject imgObj = mainObj.getJSONObject("screenshots");
-        String imgUrl = imgObj.getString("url");
-        res.setImgUrl(imgUrl);
-        String landingUrl = mainObj.getString("landingURL");
-        res.setLandingURL(landingUrl);
+        res.setTitle(mainObj.getString("title"));
+        res.setDes(mainObj.getString("description"));
+        res.setIconUrl(mainObj.getJSONObject("icon").getString("url"));
+        res.setImgUrl(mainObj.getJSONObject("screenshots").getString("url"));
+        res.setLandingURL(mainObj.getString("landingURL"));
         // Uses the same id scheme as above: the hash of the content plus the current milliseconds.
         res.setAdId((content + System.currentTimeMillis()).hashCode());
       } catch (JSONException e) {
