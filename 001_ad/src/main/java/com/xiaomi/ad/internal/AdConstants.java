@@ -1,8 +1,7 @@
 package com.xiaomi.ad.internal;
 
 /**
- * Package that hosts the remote ad service: RemoteAdServer binds to its AdService and reads its
- * version code.
+ * Tracking keys and the package names of the system ad solution.
  */
 public class AdConstants {
 

@@ -20,7 +20,7 @@ public class CustomNewsFeedJson {
 
     private static final String KEY_TYPE = "adType";
     private static final String KEY_LAYOUT_ID = "adLayout";
-    private static final String KEY_TITILE_ID = "adTitleId";
+    private static final String KEY_TITLE_ID = "adTitleId";
     private static final String KEY_SUMMARY_ID = "adSummaryId";
     private static final String KEY_GROUP_IMAGE_ID = "adGroupImageId";
     private static final String KEY_BIG_IMAGE_ID = "adBigImageId";
@@ -104,7 +104,7 @@ public class CustomNewsFeedJson {
 
             jsonObject.put(KEY_TYPE, mAdType);
             jsonObject.put(KEY_DISLIKE_ICON_ID, mDislikeIconId);
-            jsonObject.put(KEY_TITILE_ID, mTitleId);
+            jsonObject.put(KEY_TITLE_ID, mTitleId);
             jsonObject.put(KEY_SUMMARY_ID, mSummaryId);
             jsonObject.put(KEY_LAYOUT_ID, mLayoutId);
 

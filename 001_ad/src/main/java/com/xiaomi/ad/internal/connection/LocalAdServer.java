@@ -140,9 +140,7 @@ public class LocalAdServer extends AdProvider {
                 Method getDefault = eventBusClass.getMethod("getDefault", new Class[] {});
                 Object eventBus = getDefault.invoke(null, new Object[] {});
 
-                Class<?> eventHandleClass = module.getClassLoader()
-                        .loadClass(EVENT_BUS_CLASS);
-                Method registerMethod = eventHandleClass.getMethod("register", new Class[] {
+                Method registerMethod = eventBusClass.getMethod("register", new Class[] {
                         Object.class, Class.class
                 });
                 registerMethod.invoke(eventBus, subscriber, cls);
@@ -162,9 +160,7 @@ public class LocalAdServer extends AdProvider {
                 Method getDefault = eventBusClass.getMethod("getDefault", new Class[] {});
                 Object eventBus = getDefault.invoke(null, new Object[] {});
 
-                Class<?> eventHandleClass = module.getClassLoader()
-                        .loadClass(EVENT_BUS_CLASS);
-                Method unRegisterMethod = eventHandleClass.getMethod("unregister",
+                Method unRegisterMethod = eventBusClass.getMethod("unregister",
                         new Class[] {Object.class});
                 unRegisterMethod.invoke(eventBus, subscriber);
             }
